@@ -1,0 +1,129 @@
+package ratesapi.fx.common.services.interventionrequester;
+
+import com.db.fxit.fxplusimpl.pricing.GuiRateManager;
+import com.db.tradingplus.common.domain.Ccy;
+import com.db.tradingplus.common.domain.CcyPair;
+import com.db.tradingplus.common.domain.pk.ClientPK;
+import com.db.tradingplus.common.logging.Log;
+import com.db.tradingplus.common.logging.LogFactory;
+import com.db.tradingplus.common.system.Registry;
+
+import ratesapi.fx.FxApiException;
+import ratesapi.fx.common.BuySell;
+import ratesapi.fx.common.RateListener;
+import ratesapi.fx.common.Tenor;
+import ratesapi.fx.common.services.idgenerator.IdGenerator;
+
+/**
+ * Credit checks never throw here, and no rate reaches the listener. Each request only returns a
+ * fresh id.
+ */
+public class InterventionRequesterMock
+        implements InterventionRequester
+{
+    public InterventionRequesterMock()
+    {
+        super();
+    }
+
+    public String requestSpotRates(CcyPair ccyPair, BuySell buySell,
+                                   Ccy tenorCcy, Tenor spotTenor,
+                                   double amount, ClientPK clientPk,
+                                   RateListener rateListener, boolean passOrderIntervention)
+            throws FxApiException
+    {
+        // Registry is searched on every call and must hold an IdGenerator under "IdGenerator", or
+        // the cast or call fails.
+        return ((IdGenerator) Registry.getInstance().
+                lookup("IdGenerator")).generateId();
+    }
+
+    public String requestOutrightRates(CcyPair ccyPair, BuySell buySell,
+                                       Ccy tenorCcy, Tenor outrightTenor,
+                                       double amount, ClientPK clientPk,
+                                       RateListener rateListener)
+            throws FxApiException
+    {
+        return ((IdGenerator) Registry.getInstance().
+                lookup("IdGenerator")).generateId();
+    }
+
+    public String requestSwapRates(CcyPair ccyPair, BuySell tenorBuySell,
+                                   Ccy nearTenorCcy, Tenor nearTenor,
+                                   double nearAmount, Tenor farTenor,
+                                   double farAmount, ClientPK clientPk,
+                                   RateListener rateListener)
+            throws FxApiException
+    {
+        return ((IdGenerator) Registry.getInstance().
+                lookup("IdGenerator")).generateId();
+    }
+
+    public void creditCheckSpot(CcyPair ccyPair, BuySell buySell,
+                                Ccy tenorCcy, double amount,
+                                ClientPK clientPk)
+            throws FxApiException
+    {
+    }
+
+    public void creditCheckOutright(CcyPair ccyPair, BuySell buySell,
+                                    Ccy tenorCcy, Tenor tenor,
+                                    double amount, ClientPK clientPk)
+            throws FxApiException
+    {
+    }
+
+    public void creditCheckSwap(CcyPair ccyPair, BuySell tenorBuySell,
+                                Ccy tenorCcy, Tenor nearTenor, double nearAmount,
+                                Tenor farTenor, double farAmount, ClientPK clientPk)
+            throws FxApiException
+    {
+    }
+
+    public void acceptTraded(String requestId)
+    {
+    }
+
+    public void cancelRequest(String requestId)
+    {
+    }
+
+    public GuiRateManager getGuiRateManager()
+    {
+        // Callers get null, so any use of the rate manager must allow for it.
+        return null;
+    }
+
+    /**
+     * This method is not part of InterventionRequester and always reports false.
+     */
+    public boolean isSubscribed(String requestId)
+    {
+        return false;
+    }
+
+    /**
+     * The Class is loaded once and cached in the static field. If two threads race, both load the
+     * same class by name.
+     */
+    private final Log log
+            = LogFactory.getLog(interventionRequesterMockClass == null
+            ? (interventionRequesterMockClass = loadClass("ratesapi.fx.common.services.interventionrequester.InterventionRequesterMock"))
+            : interventionRequesterMockClass);
+
+    static Class interventionRequesterMockClass;
+
+    /**
+     * Turns a checked ClassNotFoundException into a NoClassDefFoundError, so it can be called
+     * inside a field initialiser.
+     */
+    static Class loadClass(String className)
+    {
+        try {
+            return Class.forName(className);
+
+        } catch (ClassNotFoundException x) {
+            throw new NoClassDefFoundError(x.getMessage());
+        }
+    }
+}
