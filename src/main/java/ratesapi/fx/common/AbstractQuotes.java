@@ -200,7 +200,10 @@ public abstract class AbstractQuotes implements Quotes
 		return getQuote(currency, tenor, id, amount);
 	}
 
-	public abstract Quote createCurrentQuote(String currency, String tenor, double amount, MarketSide side);
+	/**
+	 * Re-prices a traded quote at the current rates, in TradeGuard's order.
+	 */
+	public abstract Quote createCurrentQuote(String tenor, String currency, double amount, MarketSide side);
 
-	public abstract Quote createCurrentQuote(String currency, String tenor, String clientReference, double amount, double rate, MarketSide side);
+	public abstract Quote createCurrentQuote(String nearTenor, String farTenor, String currency, double nearAmount, double farAmount, MarketSide side);
 }

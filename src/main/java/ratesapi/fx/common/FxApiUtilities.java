@@ -189,7 +189,7 @@ public class FxApiUtilities
 				.append(QUOTE_MEMENTO_SEPARATOR).append(quoteCommonDetails.getFarDate())
 				.append(QUOTE_MEMENTO_SEPARATOR).append(farFormat.format(quoteCommonDetails.getFarRate()))
 				.append(QUOTE_MEMENTO_SEPARATOR).append(amountFormat.format(quoteCommonDetails.getFarAmount()))
-				.append(QUOTE_MEMENTO_SEPARATOR).append(forwardPointsFormat.format(quoteCommonDetails.getNearForwardPoints()))
+				.append(QUOTE_MEMENTO_SEPARATOR).append(forwardPointsFormat.format(quoteCommonDetails.getFarForwardPoints()))
 				.append(QUOTE_MEMENTO_SEPARATOR).append(forwardPointsFormat.format(quoteCommonDetails.getSwapPoints()));
 		}
 		return sb.toString();

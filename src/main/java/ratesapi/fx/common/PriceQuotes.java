@@ -683,14 +683,12 @@ public class PriceQuotes implements Quotes
         return price.getSpotTicksize();
     }
 
-    @Override
     public String getQuteSetId()
     {
         // Returns "" when there is no price or no quote set.
         return (price != null && price.getQuoteSet() != null) ? price.getQuoteSet().getId() : "";
     }
 
-    @Override
     public String getSpotReflexId()
     {
         if(price == null)

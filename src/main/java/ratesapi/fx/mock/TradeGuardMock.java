@@ -16,24 +16,24 @@ public class TradeGuardMock extends TradeGuard {
     }
 
     protected Quote createCurrentQuote(
-        final String userQuoteRequestId,
-        final String quoteId,
-        final double bid,
+        final String tenor,
+        final String currency,
+        final double amount,
         final MarketSide side) {
 
         // The inherited quotes reference is cast back to AbstractQuotes. The constructor only
         // accepts that type.
-        return ((AbstractQuotes) quotes).createCurrentQuote(userQuoteRequestId, quoteId, bid, side);
+        return ((AbstractQuotes) quotes).createCurrentQuote(tenor, currency, amount, side);
     }
 
     protected Quote createCurrentQuote(
-        final String id, 
-        final String quoteId, 
-        final String name, 
-        final double bid, 
-        final double offer, 
+        final String nearTenor,
+        final String farTenor,
+        final String currency,
+        final double nearAmount,
+        final double farAmount,
         final MarketSide side) {
 
-        return ((AbstractQuotes) quotes).createCurrentQuote(id, quoteId, name, bid, offer, side);
+        return ((AbstractQuotes) quotes).createCurrentQuote(nearTenor, farTenor, currency, nearAmount, farAmount, side);
     }
 }

@@ -112,7 +112,9 @@ public class BaseRateGeneratorImpl implements
         // A daemon timer does not keep the JVM alive.
         timer = new Timer(true);
         for (final Iterator i = byPair.values().iterator(); i.hasNext(); ){
-            ((PairGenerator) i.next()).schedule();
+            final PairGenerator pairGenerator = (PairGenerator) i.next();
+            pairGenerator.chooseDelays();
+            pairGenerator.schedule();
         }
     }
 
@@ -178,19 +180,6 @@ public class BaseRateGeneratorImpl implements
             this.frequency = frequency;
             this.calculator = calculator;
 
-            final MockProperties properties =
-                (MockProperties) Registry.getInstance().lookup(
-                    "fxapi/mock/MockProperties");
-            if (properties.isSuperfastMarket()) {
-                randomDelayIndexes = new WeightedRandom(0, SUPERFAST_WEIGHTS);
-            } else if (properties.isFastMarket()) {
-                randomDelayIndexes = new WeightedRandom(0, FAST_WEIGHTS);
-            } else if (properties.isSlowMarket()) {
-                randomDelayIndexes = new WeightedRandom(0, SLOW_WEIGHTS);
-            } else {
-                randomDelayIndexes = new WeightedRandom(0, STANDARD_WEIGHTS);
-            }
-
             this.mid = mid;
             // The mid stays within ±20% of the start, e.g. start 1.25 gives 1.0 to 1.5.
             minMid = this.mid * 0.8;
@@ -213,6 +202,25 @@ public class BaseRateGeneratorImpl implements
             // This fills lastNotified for early listeners. During configure the timer is normally
             // still null, so nothing is scheduled.
             generateRate();
+        }
+
+        /**
+         * The market speed is read on start, after connect has handed the user's properties to
+         * MockProperties.
+         */
+        void chooseDelays() {
+            final MockProperties properties =
+                (MockProperties) Registry.getInstance().lookup(
+                    "fxapi/mock/MockProperties");
+            if (properties.isSuperfastMarket()) {
+                randomDelayIndexes = new WeightedRandom(0, SUPERFAST_WEIGHTS);
+            } else if (properties.isFastMarket()) {
+                randomDelayIndexes = new WeightedRandom(0, FAST_WEIGHTS);
+            } else if (properties.isSlowMarket()) {
+                randomDelayIndexes = new WeightedRandom(0, SLOW_WEIGHTS);
+            } else {
+                randomDelayIndexes = new WeightedRandom(0, STANDARD_WEIGHTS);
+            }
         }
 
         public synchronized void addBaseRatesListener(BaseRatesListener listener) {

@@ -15,6 +15,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.avalon.framework.activity.Startable;
 import org.apache.avalon.framework.configuration.Configurable;
 import org.apache.avalon.framework.configuration.Configuration;
 import org.apache.avalon.framework.configuration.ConfigurationException;
@@ -32,13 +33,8 @@ import ratesapi.fx.mock.services.properties.MockProperties;
  *
  */
 public class ForwardPointsGeneratorImpl
-        implements ForwardPointsGenerator, Configurable {
+        implements ForwardPointsGenerator, Configurable, Startable {
 
-    /**
-     * A daemon timer, so pending updates never keep the JVM alive. One thread serves every pair,
-     * so listener callbacks run on it, and a slow listener delays updates for all pairs.
-     */
-    private static final Timer TIMER = new Timer(true);
     private static final Random random = new Random();
 
     // lists and corresponding weights for random selection of delay length
@@ -66,6 +62,13 @@ public class ForwardPointsGeneratorImpl
      */
     private Map byPair = new HashMap();
 
+    /**
+     * A daemon timer from start to stop, so pending updates never keep the JVM alive. One thread
+     * serves every pair, so listener callbacks run on it, and a slow listener delays updates for
+     * all pairs.
+     */
+    private Timer timer;
+
     public void configure( Configuration configuration )
             throws ConfigurationException {
         Configuration[] pairs = configuration.getChildren( "currencypair" );
@@ -81,11 +84,31 @@ public class ForwardPointsGeneratorImpl
             }
 
             byPair.put( pairName, gen );
-            // Publishes a first set of points at once, so listeners that register later get them
-            // replayed without waiting a delay.
-            gen.generatePoints();
-            gen.schedule();
         }
+    }
+
+    /**
+     * The market speed is read here, after connect has handed the user's properties to
+     * MockProperties.
+     */
+    public synchronized void start() {
+        timer = new Timer( true );
+        Iterator iter = byPair.values().iterator();
+        while ( iter.hasNext() ) {
+            PairGenerator gen = ( PairGenerator ) iter.next();
+            gen.chooseDelays();
+            // Publishes a first set of points at once, so listeners that register later get them
+            // replayed without waiting a delay. It also schedules the next set.
+            gen.generatePoints();
+        }
+    }
+
+    /**
+     * With timer null, schedule() returns at once, so a running update schedules no next one.
+     */
+    public synchronized void stop() {
+        timer.cancel();
+        timer = null;
     }
 
     /**
@@ -119,7 +142,7 @@ public class ForwardPointsGeneratorImpl
         double spread;
     }
 
-    static class PairGenerator {
+    class PairGenerator {
         private WeightedRandom randomDelayIndexes;
         private ForwardPointsListener[] listeners = new ForwardPointsListener[ 0 ];
         private final List tenorDetails = new ArrayList();
@@ -129,6 +152,15 @@ public class ForwardPointsGeneratorImpl
         private ForwardPoints lastNotified = null;
 
         PairGenerator( final String pairname ) {
+            currencyPair = ((StaticDataRepository)Registry.getInstance().
+                    lookup("fxapi/StaticData")).
+                    getCcyPairData( pairname );
+
+            randomTradability = new WeightedRandom( 1, TRADABLE_WEIGHTS );
+            randomValidity = new WeightedRandom( 2, VALID_WEIGHTS );
+        }
+
+        void chooseDelays() {
             MockProperties mockProperties = ( MockProperties ) Registry.getInstance().
                 lookup("fxapi/mock/MockProperties" );
 
@@ -145,12 +177,6 @@ public class ForwardPointsGeneratorImpl
                 randomDelayIndexes = new WeightedRandom(
                     0, STANDARD_WEIGHTS );
             }
-            currencyPair = ((StaticDataRepository)Registry.getInstance().
-                    lookup("fxapi/StaticData")).
-                    getCcyPairData( pairname );
-
-            randomTradability = new WeightedRandom( 1, TRADABLE_WEIGHTS );
-            randomValidity = new WeightedRandom( 2, VALID_WEIGHTS );
         }
 
         public void addTenor( String tenorName, double midPoints, double spread ) {
@@ -246,14 +272,21 @@ public class ForwardPointsGeneratorImpl
          * interval.
          */
         private void schedule() {
-            TimerTask t = new TimerTask() {
-                public void run() {
-                    generatePoints();
+            // Locks the outer object because start and stop change timer under that lock.
+            synchronized ( ForwardPointsGeneratorImpl.this ) {
+                if ( timer == null ) {
+                    return;
                 }
-            };
 
-            // Get the delay time for getting the new point
-            TIMER.schedule( t, DELAYS[ randomDelayIndexes.nextInt() ] );
+                TimerTask t = new TimerTask() {
+                    public void run() {
+                        generatePoints();
+                    }
+                };
+
+                // Get the delay time for getting the new point
+                timer.schedule( t, DELAYS[ randomDelayIndexes.nextInt() ] );
+            }
         }
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the trading platform's validation failure: a request that does not hold together.
+package com.db.fxplus.util;
+
+public class ValidationException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public ValidationException(String message) {
+        super(message);
+    }
+}
