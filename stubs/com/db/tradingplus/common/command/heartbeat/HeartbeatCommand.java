@@ -2,6 +2,8 @@
 package com.db.tradingplus.common.command.heartbeat;
 
 import com.db.tradingplus.common.command.ServerCommand;
+import com.db.tradingplus.common.logging.Log;
+import com.db.tradingplus.common.logging.LogFactory;
 
 /**
  * The command executor refuses it when no session is active, so an answer means the session
@@ -9,6 +11,8 @@ import com.db.tradingplus.common.command.ServerCommand;
  */
 public class HeartbeatCommand implements ServerCommand
 {
+    private static final Log log = LogFactory.getLog(HeartbeatCommand.class);
+
     private boolean regularHeartbeat;
     private int lastHeartbeatTimeInMillis;
 
@@ -22,8 +26,12 @@ public class HeartbeatCommand implements ServerCommand
         this.lastHeartbeatTimeInMillis = millis;
     }
 
+    /**
+     * The server logs each heartbeat it answers, with the time the client took for the last one.
+     */
     public Object execute()
     {
+        log.info("Heartbeat answered, the last one took " + lastHeartbeatTimeInMillis + " ms");
         return this;
     }
 }
