@@ -12,6 +12,19 @@ class ConsoleLog {
     private final File file = new File("target", "fx-api-console.log");
     private final long start = file.length();
 
+    /**
+     * Polls until the log holds text, and returns what was written.
+     */
+    String await(String text) throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
+        String written = written();
+        while (written.indexOf(text) < 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+            written = written();
+        }
+        return written;
+    }
+
     String written() throws IOException {
         InputStream in = new FileInputStream(file);
         try {
