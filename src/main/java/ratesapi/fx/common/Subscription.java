@@ -37,4 +37,7 @@ public abstract class Subscription
 
     /** Stops the stream and tells the client that the subscription ended. */
     public abstract void terminateStream();
+
+    /** True once the stream has ended by itself or by terminateStream. */
+    public abstract boolean isTerminated();
 }

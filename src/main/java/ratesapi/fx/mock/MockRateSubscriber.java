@@ -31,7 +31,7 @@ public class MockRateSubscriber implements RateSubscriber, Startable {
     }
 
     /**
-     * Terminates every stream, so the client hears that each subscription ended.
+     * Terminates every stream still running, so the client hears that each subscription ended.
      */
     public void stop() {
         final Subscription[] subscriptions;
@@ -41,7 +41,9 @@ public class MockRateSubscriber implements RateSubscriber, Startable {
             subscriptionsById = null;
         }
         for (int i = 0; i < subscriptions.length; ++i) {
-            subscriptions[i].terminateStream();
+            if (!subscriptions[i].isTerminated()) {
+                subscriptions[i].terminateStream();
+            }
         }
     }
 
@@ -77,8 +79,8 @@ public class MockRateSubscriber implements RateSubscriber, Startable {
     }
 
     /**
-     * Restarts the stream, which sends quotes from the latest rates at once. The restart may fail
-     * like a subscribe; the subscription then ends.
+     * Restarts the stream, which sends quotes again from the next update. An ended stream is not
+     * restarted. The restart may fail like a subscribe; the subscription then ends.
      */
     public void refreshQuotes(String subscriptionId) {
         final Subscription subscription;
@@ -87,6 +89,9 @@ public class MockRateSubscriber implements RateSubscriber, Startable {
         }
         if (subscription == null) {
             throw new IllegalArgumentException("Unknown subscription " + subscriptionId);
+        }
+        if (subscription.isTerminated()) {
+            throw new IllegalArgumentException("Subscription ended " + subscriptionId);
         }
         subscription.unsubscribe();
         try {
@@ -100,8 +105,7 @@ public class MockRateSubscriber implements RateSubscriber, Startable {
     }
 
     /**
-     * Kept before its stream starts, since the first quotes may come before subscribe returns;
-     * dropped again when it fails.
+     * Kept before its stream starts; dropped again when it fails.
      */
     private String subscribe(SubscriptionRequest request) throws FxApiException {
         final Subscription subscription = new MockSubscription(request);

@@ -57,4 +57,9 @@ class MockSubscription extends Subscription
    {
       generator.terminate();
    }
+
+   public boolean isTerminated()
+   {
+      return generator != null && generator.isTerminated();
+   }
 }

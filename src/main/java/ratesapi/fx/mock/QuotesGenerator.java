@@ -5,7 +5,7 @@ package ratesapi.fx.mock;
  */
 interface QuotesGenerator {
 
-    /** Starts listening for rates; quotes may be sent before it returns. */
+    /** Starts listening for rates; the first quotes go with the next update after it returns. */
     void start();
 
     /** Stops listening, quietly. */
@@ -13,4 +13,7 @@ interface QuotesGenerator {
 
     /** Stops listening and tells the client that the subscription ended. */
     void terminate();
+
+    /** True once the stream has ended by itself or by terminate. */
+    boolean isTerminated();
 }

@@ -15,8 +15,9 @@ import ratesapi.fx.mock.domain.ForwardPoints;
 import ratesapi.fx.mock.domain.Ladders;
 
 /**
- * Swap quotes of one update. The buy/sell is the near leg's; the far leg is the opposite side. Both
- * legs share the near side's spot rate; the swap points are the far points minus the near points.
+ * Swap quotes of one update. The buy/sell is the far leg's, as the booked trade reads it; the near
+ * leg is the opposite side. Both legs share the far side's spot rate; the swap points are the far
+ * points minus the near points.
  */
 class SwapQuotes extends OutrightQuotes {
 
@@ -50,9 +51,11 @@ class SwapQuotes extends OutrightQuotes {
             createNearLeg(buySell, nearTenor, ccyName, nearAmount, rate, points, liquidity);
         final MarketSide side = getMarketSide(buySell, ccyName);
         final double spotRate = getSpotRate(rate, side, ccyName, nearAmount);
-        final double nearPoints = calculatePoints(points, side, nearTenor);
-        final double farPoints = calculatePoints(points, side.invert(), farTenor);
-        builder.setFarTenor(farTenor)
+        final double nearPoints = calculatePoints(points, side.invert(), nearTenor);
+        final double farPoints = calculatePoints(points, side, farTenor);
+        builder.setNearRate(spotRate + nearPoints * getPointValue())
+            .setNearForwardPoints(nearPoints)
+            .setFarTenor(farTenor)
             .setFarDate(getDate(farTenor))
             .setFarRate(spotRate + farPoints * getPointValue())
             .setFarAmount(farAmount)
