@@ -238,6 +238,7 @@ public class Price
 
     public void setNearSwapLeg(PriceLeg leg)
     {
+        leg.setNearSwapLeg(true);
         this.nearSwapLeg = leg;
     }
 

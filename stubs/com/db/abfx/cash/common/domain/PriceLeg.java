@@ -18,6 +18,7 @@ public class PriceLeg
     private String tenor;
     private FinDate valueDate;
     private boolean usingOppositeSpotSide;
+    private boolean nearSwapLeg;
     private double midSpot;
     private final double[] traderSpot = new double[2];
     private final double[] traderSwapPoints = new double[2];
@@ -87,6 +88,14 @@ public class PriceLeg
     public void setUsingOppositeSpotSide(boolean opposite)
     {
         this.usingOppositeSpotSide = opposite;
+    }
+
+    /**
+     * Set by Price.setNearSwapLeg: the client deals a swap's near leg the other way.
+     */
+    void setNearSwapLeg(boolean near)
+    {
+        this.nearSwapLeg = near;
     }
 
     public double getMidSpot()
@@ -168,12 +177,13 @@ public class PriceLeg
     }
 
     /**
-     * Sales spot (from the opposite side when the leg uses it) plus the side's sales swap points.
+     * Sales spot (from the opposite side when the leg uses it) plus the side's sales swap points;
+     * a swap's near leg, dealt the other way, takes the opposite side's points.
      */
     public double getSalesOutright(MarketSide side)
     {
         MarketSide spotSide = usingOppositeSpotSide ? side.invert() : side;
-        return getSalesSpot(spotSide) + getSalesSwapPoints(side);
+        return getSalesSpot(spotSide) + getSalesSwapPoints(nearSwapLeg ? side.invert() : side);
     }
 
     public String getArea()

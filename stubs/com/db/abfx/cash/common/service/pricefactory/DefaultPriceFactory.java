@@ -59,7 +59,8 @@ public class DefaultPriceFactory implements PriceFactory
 
     /**
      * Gives each leg with a tenor but no value date its date. Then marks a valid price invalid,
-     * with the reason, when the pair has no static data or no valid rate, a tenor cannot be
+     * with the reason, when the pair has no static data or no valid rate, an outright or swap
+     * has no forward points yet (quote set), a tenor cannot be
      * resolved, an amount is negative (zero is allowed: standard prices carry no amount) or a
      * swap's near date is not before its far date.
      */
@@ -81,6 +82,12 @@ public class DefaultPriceFactory implements PriceFactory
         if (!components.isValid() || components.getBaseSpotRate(pair) == null || !components.getBaseSpotRate(pair).isValid())
         {
             price.setInvalid("No valid rate for " + pair);
+            return;
+        }
+        if (price.getProduct() != Product.SPOT && !((FwdComponentsRepository) Registry.getInstance()
+                .lookup("FwdComponentsRepository")).hasQuoteSet(pair))
+        {
+            price.setInvalid("No forward points for " + pair);
             return;
         }
         TenorCalculator calculator = (TenorCalculator) Registry.getInstance().lookup("TenorCalculator");
