@@ -71,7 +71,7 @@ public class InterventionRequesterImpl implements InterventionRequester
 
     public GuiRateManager getGuiRateManager()
     {
-        return null;
+        return (GuiRateManager) com.db.tradingplus.common.system.Registry.getInstance().lookup("server/RateManager");
     }
 
     public static Price createSpotPrice(RateSubscription subscription, QuoteSet quoteSet)
