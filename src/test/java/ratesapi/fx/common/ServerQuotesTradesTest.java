@@ -1,0 +1,171 @@
+package ratesapi.fx.common;
+
+import com.db.abfx.cash.common.domain.BaseSpotRate;
+import com.db.abfx.cash.common.domain.trade.Trade;
+import com.db.abfx.cash.common.service.quote.DefaultRateComponentsRepository;
+import com.db.tradingplus.common.domain.CcyPair;
+import com.db.tradingplus.common.system.Registry;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ratesapi.fx.FxApi;
+import ratesapi.fx.FxApiListener;
+import ratesapi.fx.Quote;
+import ratesapi.fx.Quotes;
+import ratesapi.fx.TradeQuery;
+import ratesapi.fx.TradeResult;
+import ratesapi.fx.common.services.properties.FxApiProperties;
+
+/**
+ * The rules under the server mode's standard quotes and trades, through FxApi in process: liquidity
+ * caps, the trade guard, the booked legs and the blotter's date filter.
+ */
+public class ServerQuotesTradesTest {
+    /** subscription id -> latest Quotes */
+    private static final Map latest = new HashMap();
+    private static final FxApi api = FxApi.getInstance();
+
+    @BeforeClass
+    public static void connect() {
+        api.setProperty(FxApi.MOCK, "false");
+        api.setProperty(FxApi.ALLOW_PARTIAL_QUOTES, "true");
+        api.setProperty("server.id", "NODE1");
+        api.setProperty("realm.url", "nsp://localhost:9000");
+        api.setProperty("keystore.alias", "test");
+        api.setProperty("user.name", "TESTUSER");
+        assertEquals(FxApi.CONNECTED, api.connect(new FxApiListener() {
+            public void onDebug(String message) {}
+            public void onInfo(String message) {}
+            public void onWarning(String message) {}
+            public void onError(String message) {}
+            public void onSubscriptionEnded(String subscriptionId) {}
+            public void onConnectionChanged(int status) {}
+            public void onQuotes(Quotes quotes) {
+                synchronized (latest) {
+                    latest.put(quotes.getSubscriptionId(), quotes);
+                    latest.notifyAll();
+                }
+            }
+        }));
+    }
+
+    @AfterClass
+    public static void disconnect() {
+        api.disconnect();
+    }
+
+    private static Quotes firstQuotes(String subscriptionId) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        synchronized (latest) {
+            while (!latest.containsKey(subscriptionId) && System.currentTimeMillis() < deadline) {
+                latest.wait(1000);
+            }
+            return (Quotes) latest.get(subscriptionId);
+        }
+    }
+
+    private static void allowPartialQuotes(boolean allow) {
+        Properties properties = new Properties();
+        properties.setProperty(FxApi.ALLOW_PARTIAL_QUOTES, String.valueOf(allow));
+        ((FxApiProperties) Registry.getInstance().lookup("fxapi/FxApiProperties")).setProperties(properties);
+    }
+
+    @Test
+    public void amountsOverTheLiquidityAreCutOnlyWithPartialQuotes() throws Exception {
+        Quotes outrights = firstQuotes(api.subscribeForward("GBPUSD", ""));
+        Quotes swaps = firstQuotes(api.subscribeSwap("USDJPY", ""));
+        try {
+            // partial quotes on: spot is cut to the spot liquidity, an outright to the forward one
+            Quote spot = outrights.getQuote("B", "SPOT", "GBP", 50000000);
+            assertTrue(spot.isTradable());
+            assertTrue(spot.getNearAmount() > 0 && spot.getNearAmount() < 50000000);
+            Quote small = outrights.getQuote("B", "SPOT", "GBP", 1000000);
+            assertTrue(small.getNearRate() < spot.getNearRate());
+            Quote outright = outrights.getQuote("S", "1M", "GBP", 8000000);
+            assertTrue(outright.isTradable());
+            assertEquals(5000000, outright.getNearAmount(), 0.001);
+            // swaps are all or nothing
+            assertFalse(swaps.getSwapQuote("B", "1W", "1M", "USD", 50000000, 50000000).isTradable());
+            assertTrue(swaps.getSwapQuote("B", "1W", "1M", "USD", 1000000, 1000000).isTradable());
+
+            allowPartialQuotes(false);
+            spot = outrights.getQuote("B", "SPOT", "GBP", 50000000);
+            assertFalse(spot.isTradable());
+            assertEquals(0, spot.getNearAmount(), 0);
+            assertFalse(outrights.getQuote("S", "1M", "GBP", 8000000).isTradable());
+            assertEquals(1000000, outrights.getQuote("B", "SPOT", "GBP", 1000000).getNearAmount(), 0);
+        } finally {
+            allowPartialQuotes(true);
+        }
+    }
+
+    @Test
+    public void laterTradesOnTheSameQuotesPassOnlyWhileTheRateHolds() throws Exception {
+        Quotes quotes = firstQuotes(api.subscribeSpot("EURUSD", ""));
+        DefaultRateComponentsRepository rates =
+            (DefaultRateComponentsRepository) Registry.getInstance().lookup("RateComponentsRepository");
+        rates.stop(); // the feed stands still
+        try {
+            Quote first = quotes.getQuote("B", "SPOT", "EUR", 1000000);
+            Quote second = quotes.getQuote("B", "SPOT", "EUR", 1000000);
+            Quote third = quotes.getQuote("B", "SPOT", "EUR", 1000000);
+            assertEquals(1, first.trade("G1").getStatus());
+            assertEquals(1, second.trade("G2").getStatus());
+
+            CcyPair pair = CcyPair.createCcyPair("EURUSD");
+            BaseSpotRate current = rates.getCurrentRateComponents(pair).getBaseSpotRate(pair);
+            BaseSpotRate moved = new BaseSpotRate();
+            moved.setCcyPair(pair);
+            moved.setUid(current.getUid() + 1);
+            moved.setMid(current.getMid() + 0.001);
+            moved.setValid(true);
+            rates.putBaseSpotRate(moved);
+            TradeResult refused = third.trade("G3");
+            assertEquals(2, refused.getStatus());
+            assertTrue(refused.getErrorMessage(), refused.getErrorMessage().contains("invalidated by previous trades"));
+        } finally {
+            rates.start();
+        }
+    }
+
+    @Test
+    public void bookedTradesKeepTheirSidesAndAreFetchedByTradeDate() throws Exception {
+        Quotes spots = firstQuotes(api.subscribeSpot("EURUSD", ""));
+        Quotes swaps = firstQuotes(api.subscribeSwap("USDJPY", ""));
+        TradeResult sold = spots.getQuote("S", "SPOT", "EUR", 1000000).trade("B1");
+        TradeResult swapped = swaps.getSwapQuote("B", "1W", "1M", "USD", 1000000, 2000000).trade("B2");
+
+        String today = api.getToday();
+        TradeResult[] fetched = api.fetchTrades(new TradeQuery(today, today, ""));
+        Map byId = new HashMap();
+        for (int i = 0; i < fetched.length; i++) {
+            byId.put(fetched[i].getTradeId(), fetched[i]);
+        }
+        TradeResult spot = (TradeResult) byId.get(sold.getTradeId());
+        TradeResult swap = (TradeResult) byId.get(swapped.getTradeId());
+        assertEquals("S", spot.getBuySell());
+        Trade spotTrade = ((SuccessfulTradeResult) spot).getTrade();
+        assertEquals(-1000000, spotTrade.getClientNearLeftAmount(), 0);
+        assertTrue(spotTrade.getClientNearRightAmount() > 0);
+        // the client buys the far leg and sells the near one
+        assertEquals("B", swap.getBuySell());
+        Trade swapTrade = ((SuccessfulTradeResult) swap).getTrade();
+        assertEquals(-1000000, swapTrade.getClientNearLeftAmount(), 0);
+        assertTrue(swapTrade.getClientNearRightAmount() > 0);
+        assertEquals(2000000, swapTrade.getClientFarLeftAmount(), 0);
+        assertTrue(swapTrade.getClientFarRightAmount() < 0);
+        assertEquals(swapped.getNearRate(), swap.getNearRate(), 0);
+
+        assertEquals(0, api.fetchTrades(new TradeQuery("2000-01-03", "2000-01-04", "")).length);
+    }
+}
