@@ -64,6 +64,8 @@ class OutrightQuotesGenerator implements QuotesGenerator, BaseRatesListener,
     private int nextQuotesSuffix = 0;
     private int quotesGenerated = 0;
     private boolean terminated = false;
+    /** False while start() runs; see start(). */
+    private boolean started = false;
     private BaseRate baseRate;
     private ForwardPoints forwardPoints;
 
@@ -103,13 +105,17 @@ class OutrightQuotesGenerator implements QuotesGenerator, BaseRatesListener,
     }
 
     /**
-     * Both generators replay their latest values at once, so quotes may be sent before this method
-     * returns.
+     * Both generators replay their latest values at once. They are kept but not quoted, since the
+     * client cannot know the subscription id before subscribe returns; the first quotes go with
+     * the next update.
      */
     public void start() {
         baseRateGenerator.addBaseRatesListener(subscription.getCurrencyPair(), this);
         forwardPointsGenerator.addForwardPointsListener(subscription.getCurrencyPair(), this);
         priceUpdateDistributor.addPriceUpdateListener(clientPK, ccyPair, product, this);
+        synchronized (this) {
+            started = true;
+        }
     }
 
     public void unsubscribe() {
@@ -164,7 +170,7 @@ class OutrightQuotesGenerator implements QuotesGenerator, BaseRatesListener,
             if (newForwardPoints != null) {
                 forwardPoints = newForwardPoints;
             }
-            if (terminated || baseRate == null || forwardPoints == null) {
+            if (terminated || !started || baseRate == null || forwardPoints == null) {
                 return;
             }
             // As for spot: past the minimum each event ends the stream with chance

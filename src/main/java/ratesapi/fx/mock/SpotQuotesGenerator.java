@@ -63,6 +63,8 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
     private int nextQuotesSuffix = 0;
     private int quotesGenerated = 0;
     private boolean terminated = false;
+    /** False while start() runs; see start(). */
+    private volatile boolean started = false;
     private Ladders ladders;
     private BaseRate baseRate;
 
@@ -104,13 +106,15 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
     }
 
     /**
-     * The base rate generator can call back at once with its latest rate, so a quote may be sent
-     * before this method returns.
+     * The base rate generator calls back at once with its latest rate. It is kept but not quoted,
+     * since the client cannot know the subscription id before subscribe returns; the first quote
+     * goes with the next update.
      */
     public void start() {
         baseRateGenerator.addBaseRatesListener(subscription.getCurrencyPair(), this);
         priceUpdateDistributor.addPriceUpdateListener(
             clientPK, ccyPair, Product.SPOT, this);
+        started = true;
     }
 
     public void unsubscribe() {
@@ -152,9 +156,9 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
     }
 
     private void generateRate() {
-        // No quote is sent before the first base rate arrives. Callbacks that arrive after
-        // termination are dropped.
-        if (terminated || baseRate == null) {
+        // No quote is sent before the first base rate arrives or while start() runs. Callbacks
+        // that arrive after termination are dropped.
+        if (terminated || baseRate == null || !started) {
             return;
         }
 

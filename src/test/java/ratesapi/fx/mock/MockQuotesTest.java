@@ -129,6 +129,7 @@ public class MockQuotesTest {
             }
         };
         generator.start();
+        assertEquals("no quotes while start runs", 0, counts[0]);
         for (int i = 0; i < 5; i++) {
             generator.newBaseRate(new BaseRate("EURUSD", 1.1, true, true, 0.00001));
         }
