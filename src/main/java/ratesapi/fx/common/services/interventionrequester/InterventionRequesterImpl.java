@@ -29,6 +29,7 @@ import org.apache.avalon.framework.configuration.ConfigurationException;
 
 import ratesapi.fx.FxApiException;
 import ratesapi.fx.common.BuySell;
+import ratesapi.fx.common.FxApiUtilities;
 import ratesapi.fx.common.RateListener;
 import ratesapi.fx.common.RateSubscription;
 import ratesapi.fx.common.Tenor;
@@ -108,12 +109,8 @@ public class InterventionRequesterImpl
         try {
             getDesk().checkCredit(ccyPair, ccy, amount, clientPk);
         } catch (FormattedException e) {
-            Object[] parameters = e.getParameters();
-            String[] texts = new String[parameters == null ? 0 : parameters.length];
-            for (int i = 0; i < texts.length; i++) {
-                texts[i] = String.valueOf(parameters[i]);
-            }
-            throw new FxApiException(e.getMessage(), e.getKey(), texts, e);
+            throw new FxApiException(e.getMessage(), e.getKey(),
+                                     FxApiUtilities.objectsToStrings(e.getParameters()), e);
         }
     }
 
