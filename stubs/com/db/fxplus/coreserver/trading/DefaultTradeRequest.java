@@ -17,7 +17,6 @@ public class DefaultTradeRequest implements TradeRequest {
     private final char leftRight;
     private final double amount;
     private final double spotRate;
-    private final String fwdId;
     private final String nearTenor;
     private final double nearRate;
     private final String farTenor;
@@ -25,8 +24,6 @@ public class DefaultTradeRequest implements TradeRequest {
     private final double farAmount;
     private final String userId;
     private final String clientId;
-    private final String tradeType;
-    private final boolean intervention;
     private final ProductTraded tradedProduct;
     private final PriceTO priceTO = new PriceTO();
 
@@ -44,9 +41,8 @@ public class DefaultTradeRequest implements TradeRequest {
     private String comments;
 
     public DefaultTradeRequest(Product product, String clientRef, String ccyPair, char buySell,
-        char leftRight, double amount, double spotRate, String fwdId, String nearTenor,
-        double nearRate, String farTenor, double farRate, double farAmount, String userId,
-        String clientId, String tradeType, boolean intervention) {
+        char leftRight, double amount, double spotRate, String nearTenor, double nearRate,
+        String farTenor, double farRate, double farAmount, String userId, String clientId) {
         this.product = product;
         this.clientRef = clientRef;
         this.ccyPair = CcyPair.createCcyPair(ccyPair);
@@ -54,7 +50,6 @@ public class DefaultTradeRequest implements TradeRequest {
         this.leftRight = leftRight;
         this.amount = amount;
         this.spotRate = spotRate;
-        this.fwdId = fwdId;
         this.nearTenor = nearTenor;
         this.nearRate = nearRate;
         this.farTenor = farTenor;
@@ -62,8 +57,6 @@ public class DefaultTradeRequest implements TradeRequest {
         this.farAmount = farAmount;
         this.userId = userId;
         this.clientId = clientId;
-        this.tradeType = tradeType;
-        this.intervention = intervention;
         this.tradedProduct = new DefaultProductTraded(new PR(ccyPair));
     }
 
@@ -114,13 +107,7 @@ public class DefaultTradeRequest implements TradeRequest {
      * The side of the bank's price the client deals on: buying the base takes the ask.
      */
     public MarketSide getMarketSide() {
-        if (buySell == 'B') {
-            return MarketSide.ASK;
-        }
-        if (buySell == 'S') {
-            return MarketSide.BID;
-        }
-        return null;
+        return buySell == 'B' ? MarketSide.ASK : MarketSide.BID;
     }
 
     public RateType getRateType() {
@@ -227,18 +214,6 @@ public class DefaultTradeRequest implements TradeRequest {
         return onBehalfOf;
     }
 
-    public String getFwdId() {
-        return fwdId;
-    }
-
-    public String getTradeType() {
-        return tradeType;
-    }
-
-    public boolean isIntervention() {
-        return intervention;
-    }
-
     public String toString() {
         StringBuffer buf = new StringBuffer("TradeRequest[");
         buf.append(product).append(' ').append(ccyPair).append(' ').append(buySell)
@@ -254,8 +229,7 @@ public class DefaultTradeRequest implements TradeRequest {
             .append(" ssp=").append(ssp).append(" partials=").append(partialsPermitted)
             .append(" timestamp=").append(timestamp).append(" comments=").append(comments)
             .append(" fbo=").append(fboInstructions == null ? 0 : fboInstructions.length)
-            .append(" tradeType=").append(tradeType).append(" intervention=")
-            .append(intervention).append(']');
+            .append(']');
         return buf.toString();
     }
 }

@@ -100,10 +100,4 @@ public interface TradeRequest {
      * The client the user trades for, or null when the user trades for the own client.
      */
     String getOnBehalfOf();
-
-    String getFwdId();
-
-    String getTradeType();
-
-    boolean isIntervention();
 }

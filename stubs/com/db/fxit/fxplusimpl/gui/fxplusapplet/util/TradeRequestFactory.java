@@ -8,8 +8,8 @@ import com.db.fxplus.util.ValidationException;
 
 /**
  * buySell is the client's side of the base currency ('B'/'S'), leftRight the currency of the
- * amount ('L' base, 'R' quoted). The Object arguments are unknown and always null; they are
- * ignored.
+ * amount ('L' base, 'R' quoted). The Object arguments are unknown and always null; they, the
+ * forward id, the trade type and the intervention flag are not kept (no one reads them back).
  */
 public class TradeRequestFactory {
     /** The near tenor of a spot request. */
@@ -19,8 +19,7 @@ public class TradeRequestFactory {
         char buySell, char leftRight, double amount, String userId, String clientId,
         String tradeType, boolean intervention) {
         return new DefaultTradeRequest(Product.SPOT, id, ccyPair, buySell, leftRight, amount,
-            spotRate, null, SPOT_TENOR, spotRate, null, 0, 0, userId, clientId, tradeType,
-            intervention);
+            spotRate, SPOT_TENOR, spotRate, null, 0, 0, userId, clientId);
     }
 
     /**
@@ -31,7 +30,7 @@ public class TradeRequestFactory {
         Object arg9, double rate, String userId, String clientId, String tradeType,
         boolean intervention, Object arg15) {
         return new DefaultTradeRequest(Product.OUTRIGHT, id, ccyPair, buySell, leftRight, amount,
-            spotRate, fwdId, tenor, rate, null, 0, 0, userId, clientId, tradeType, intervention);
+            spotRate, tenor, rate, null, 0, 0, userId, clientId);
     }
 
     /**
@@ -46,7 +45,6 @@ public class TradeRequestFactory {
             throw new ValidationException("Swap near and far tenors are the same: " + nearTenor);
         }
         return new DefaultTradeRequest(Product.SWAP, id, ccyPair, buySell, leftRight, amount,
-            spotRate, fwdId, nearTenor, nearRate, farTenor, farRate, farAmount, userId, clientId,
-            tradeType, intervention);
+            spotRate, nearTenor, nearRate, farTenor, farRate, farAmount, userId, clientId);
     }
 }
