@@ -29,15 +29,12 @@ import com.db.tradingplus.common.system.Registry;
 import com.db.tradingplus.common.util.Utilities;
 import com.db.tradingplus.comms.DefaultMessageSubscriber;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.apache.avalon.framework.configuration.Configurable;
@@ -158,8 +155,7 @@ public class DefaultRemoteTradeRequester implements RemoteTradeRequester, Config
         boolean clientSells = leg.getBuySell() == 'S';
         int decimals = getDecimals(left ? pair.getQuotedCcy() : pair.getBaseCcy());
         double[] near = amounts(leg.getAmount(), leg.getNearRate(), left, decimals);
-        String client = leg.getOnBehalfOf() == null || leg.getOnBehalfOf().equals("") ?
-            leg.getClientId() : leg.getOnBehalfOf();
+        String client = leg.getOnBehalfOf() == null ? leg.getClientId() : leg.getOnBehalfOf();
 
         Trade trade = new Trade();
         trade.setTradeId("T" + (++lastTradeId));
@@ -230,25 +226,17 @@ public class DefaultRemoteTradeRequester implements RemoteTradeRequester, Config
     }
 
     /**
-     * "UD1:" dates (dd-MMM-yyyy) are taken as they are; tenors are resolved by the registry's
+     * Tenors and "UD1:" dates (dd-MMM-yyyy, without the prefix) are resolved by the registry's
      * "TenorCalculator", or approximated when it cannot.
      */
     private static FinDate valueDate(CcyPair pair, String tenor) {
-        if (tenor.startsWith("UD1:")) {
-            SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.UK);
-            format.setTimeZone(Utilities.GMT_TIMEZONE);
-            try {
-                return new FinDate(format.parse(tenor.substring(4)));
-            } catch (ParseException e) {
-                throw new IllegalArgumentException("Bad value date: " + tenor);
-            }
-        }
+        String name = tenor.startsWith("UD1:") ? tenor.substring(4) : tenor;
         TenorCalculator calculator =
             (TenorCalculator) Registry.getInstance().lookup("TenorCalculator");
-        if (calculator.canResolve(pair, tenor)) {
-            return calculator.resolveTenor(pair, tenor);
+        if (calculator.canResolve(pair, name)) {
+            return calculator.resolveTenor(pair, name);
         }
-        return Tenors.approximateTenor(pair, tenor);
+        return Tenors.approximateTenor(pair, name);
     }
 
     private static void publish(TradeLite trade) {
