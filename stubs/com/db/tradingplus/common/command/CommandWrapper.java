@@ -1,4 +1,4 @@
-// Stand-in for the trading platform's command envelope: a command with the user, client and node sending it.
+// Stand-in for the trading platform's command envelope: a command with the user and node sending it.
 package com.db.tradingplus.common.command;
 
 import com.db.tradingplus.common.enum_.ProductType;
@@ -6,7 +6,6 @@ import com.db.tradingplus.common.enum_.ProductType;
 public class CommandWrapper
 {
     private final Object command;
-    private final String clientId;
     private final String userId;
     private final String nodeId;
 
@@ -14,7 +13,6 @@ public class CommandWrapper
             String userId, String nodeId, boolean hasReplyChannel)
     {
         this.command = command;
-        this.clientId = clientId;
         this.userId = userId;
         this.nodeId = nodeId;
     }
@@ -22,11 +20,6 @@ public class CommandWrapper
     public Object getCommand()
     {
         return command;
-    }
-
-    public String getClientId()
-    {
-        return clientId;
     }
 
     public String getUserId()

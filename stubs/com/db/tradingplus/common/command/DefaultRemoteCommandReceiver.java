@@ -13,8 +13,8 @@ import com.db.tradingplus.common.util.uid.DefaultGUIDFactory;
 import java.security.SecureRandom;
 
 /**
- * A login is accepted for any user id; the user is its own client unless the request names
- * one. The session is the registry's "CommandExecutor".
+ * A login is accepted for any user id; the user is its own client. The session is the
+ * registry's "CommandExecutor".
  */
 public class DefaultRemoteCommandReceiver implements RemoteCommandReceiver
 {
@@ -33,15 +33,11 @@ public class DefaultRemoteCommandReceiver implements RemoteCommandReceiver
         {
             login(request, (LoginCommand) command);
         }
-        else if (command instanceof LogoutCommand)
+        else
         {
             log.info("Logout of " + request.getUserId() + ": "
                     + ((LogoutCommand) command).getReason());
             session().closeSession();
-        }
-        else
-        {
-            throw new IllegalArgumentException("Unknown command " + command);
         }
         return request;
     }
@@ -49,11 +45,6 @@ public class DefaultRemoteCommandReceiver implements RemoteCommandReceiver
     private void login(CommandWrapper request, LoginCommand command)
     {
         String userId = request.getUserId();
-        if (userId == null)
-        {
-            throw new IllegalArgumentException("Login refused: no user id");
-        }
-        String clientId = request.getClientId() != null ? request.getClientId() : userId;
         byte[] key = new byte[16];
         random.nextBytes(key);
         StringBuffer hmacKey = new StringBuffer();
@@ -61,11 +52,11 @@ public class DefaultRemoteCommandReceiver implements RemoteCommandReceiver
         {
             hmacKey.append(Integer.toHexString((key[i] & 0xff) | 0x100).substring(1));
         }
-        command.setResult(new LoginResult(clientId, sessionIds.createGUID(), hmacKey.toString(),
+        command.setResult(new LoginResult(userId, sessionIds.createGUID(), hmacKey.toString(),
                 random.nextInt() & 0x7fffffff,
                 "/" + request.getNodeId() + "/user/" + userId));
         session().openSession(userId);
-        log.info("Login of " + userId + " for client " + clientId + ": " + command);
+        log.info("Login of " + userId + ": " + command);
     }
 
     private DefaultCommandExecutor session()

@@ -14,7 +14,7 @@ public class DefaultCommandExecutor implements CommandExecutor
     private String userId;
 
     /**
-     * Runs the command when a session is active; only ServerCommands can run.
+     * Runs the command, a ServerCommand, when a session is active.
      */
     public Object execute(ProductType productType, Object command) throws ServerCommandException
     {
@@ -22,10 +22,6 @@ public class DefaultCommandExecutor implements CommandExecutor
         {
             throw new ServerCommandException("No active session for " + productType + " command "
                     + command.getClass().getName());
-        }
-        if (!(command instanceof ServerCommand))
-        {
-            throw new ServerCommandException("Unknown command " + command.getClass().getName());
         }
         return ((ServerCommand) command).execute();
     }
