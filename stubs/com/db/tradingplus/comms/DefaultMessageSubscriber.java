@@ -14,7 +14,6 @@ public class DefaultMessageSubscriber implements MessageSubscriber
     private static final Log log = LogFactory.getLog(DefaultMessageSubscriber.class);
 
     private final List receivers = new ArrayList();
-    private String[] selectedCcyPairCodes = new String[0];
 
     public synchronized void subscribeForClientMessages(MessageReceiver receiver)
     {
@@ -27,12 +26,11 @@ public class DefaultMessageSubscriber implements MessageSubscriber
     }
 
     /**
-     * Keeps the pairs whose public messages are wanted.
+     * Public messages do not pass through here; the selector is only logged.
      */
-    public synchronized void changeSelectorForPublicMessages(String[] ccyPairCodes)
+    public void changeSelectorForPublicMessages(String[] ccyPairCodes)
     {
-        selectedCcyPairCodes = (String[]) ccyPairCodes.clone();
-        log.debug("Public message selector: " + Arrays.asList(selectedCcyPairCodes));
+        log.debug("Public message selector: " + Arrays.asList(ccyPairCodes));
     }
 
     /**

@@ -9,9 +9,4 @@ public class ServerCommandException extends Exception
     {
         super(message);
     }
-
-    public ServerCommandException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

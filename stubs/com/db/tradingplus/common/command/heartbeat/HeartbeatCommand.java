@@ -13,12 +13,10 @@ public class HeartbeatCommand implements ServerCommand
 {
     private static final Log log = LogFactory.getLog(HeartbeatCommand.class);
 
-    private boolean regularHeartbeat;
     private int lastHeartbeatTimeInMillis;
 
     public void setRegularHeartbeat(boolean regular)
     {
-        this.regularHeartbeat = regular;
     }
 
     public void setLastHeartbeatTimeInMillis(int millis)

@@ -6,7 +6,6 @@ import com.db.tradingplus.common.login.LoginResult;
 
 public class LoginCommand
 {
-    private final boolean flag;
     private String clientVersion;
     private String clientSystemInfo;
     private GuiType guiType;
@@ -14,7 +13,6 @@ public class LoginCommand
 
     public LoginCommand(boolean flag)
     {
-        this.flag = flag;
     }
 
     public void setClientVersion(String version)

@@ -9,9 +9,4 @@ public class CallWrapperException extends RuntimeException
     {
         super(message);
     }
-
-    public CallWrapperException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the trading platform's remote call manager: binds remote references to in-process server objects.
+// Stand-in for the trading platform's remote call manager: finds the in-process server object a remote reference names.
 package com.db.tradingplus.common.comms.callwrapper;
 
 import com.db.tradingplus.common.comms.nirvana.ChannelFactory;
@@ -6,18 +6,12 @@ import com.db.tradingplus.common.system.Registry;
 import com.db.tradingplus.common.threadpool.ThreadPool;
 import com.db.tradingplus.common.util.uid.DefaultGUIDFactory;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
-
 /**
- * The server objects live in this process, so calls need no ids, threads, channels or timeouts:
- * a reference is bound to the registry's component "server/" + its name.
+ * The server objects live in this process, so calls need no ids, threads, channels, timeouts or
+ * properties: a reference names the registry's component "server/" + its name.
  */
 public class DefaultManager
 {
-    private final Map bound = new HashMap();
-    private final Properties properties = new Properties();
     private boolean shutdown;
 
     public DefaultManager(DefaultGUIDFactory guidFactory, ThreadPool threadPool,
@@ -39,28 +33,19 @@ public class DefaultManager
         {
             throw new CallWrapperException("Manager is shut down, cannot look up " + reference);
         }
-        Object remote = bound.get(reference);
-        if (remote == null)
-        {
-            remote = Registry.getInstance().lookup("server/" + reference.getName());
-            bound.put(reference, remote);
-        }
-        return remote;
+        return Registry.getInstance().lookup("server/" + reference.getName());
     }
 
-    public synchronized void unbind(RemoteReference reference)
+    public void unbind(RemoteReference reference)
     {
-        bound.remove(reference);
     }
 
     public synchronized void shutdown()
     {
-        bound.clear();
         shutdown = true;
     }
 
-    public synchronized void setProperty(String name, String value)
+    public void setProperty(String name, String value)
     {
-        properties.setProperty(name, value);
     }
 }

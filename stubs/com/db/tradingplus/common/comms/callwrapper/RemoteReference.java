@@ -1,4 +1,4 @@
-// Stand-in for the trading platform's remote reference: the name of a remote service, equal by name.
+// Stand-in for the trading platform's remote reference: the name of a remote service.
 package com.db.tradingplus.common.comms.callwrapper;
 
 public class RemoteReference
@@ -13,16 +13,6 @@ public class RemoteReference
     public String getName()
     {
         return name;
-    }
-
-    public boolean equals(Object other)
-    {
-        return other instanceof RemoteReference && name.equals(((RemoteReference) other).name);
-    }
-
-    public int hashCode()
-    {
-        return name.hashCode();
     }
 
     public String toString()

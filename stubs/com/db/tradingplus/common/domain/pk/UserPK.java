@@ -20,30 +20,4 @@ public class UserPK implements Serializable
     {
         return new UserPK(userId, nodeId);
     }
-
-    public boolean equals(Object other)
-    {
-        if (!(other instanceof UserPK))
-        {
-            return false;
-        }
-        UserPK pk = (UserPK) other;
-        return same(userId, pk.userId) && same(nodeId, pk.nodeId);
-    }
-
-    private static boolean same(String a, String b)
-    {
-        return a == null ? b == null : a.equals(b);
-    }
-
-    public int hashCode()
-    {
-        return (userId == null ? 0 : userId.hashCode()) * 31
-                + (nodeId == null ? 0 : nodeId.hashCode());
-    }
-
-    public String toString()
-    {
-        return userId + "@" + nodeId;
-    }
 }

@@ -13,12 +13,10 @@ public class Enum implements Serializable
     private static final long serialVersionUID = 1L;
 
     private final String name;
-    private final int index;
 
     public Enum(Vector values, String name, int index)
     {
         this.name = name;
-        this.index = index;
         values.addElement(this);
     }
 
