@@ -80,15 +80,18 @@ class Connection {
 
     /**
      * Subscribers are unsubscribed while the API session is still open. They stay in the list, so
-     * resubscribeAll can restore them later.
+     * resubscribeAll can restore them later. The API is disconnected outside the lock: it waits for
+     * the notifier to deliver what is queued, and delivering quotes takes this lock.
      */
-    synchronized void disconnect() {
-        onQuotesMonitor.stop();
-        traderProcessor.stop();
+    void disconnect() {
+        synchronized (this) {
+            onQuotesMonitor.stop();
+            traderProcessor.stop();
 
-        for (Iterator i = subscribers.iterator(); i.hasNext();) {
-            Subscriber subscriber = (Subscriber) i.next();
-            subscriber.unsubscribe();
+            for (Iterator i = subscribers.iterator(); i.hasNext();) {
+                Subscriber subscriber = (Subscriber) i.next();
+                subscriber.unsubscribe();
+            }
         }
 
         System.out.println("disconnecting from " + name + " ...");
