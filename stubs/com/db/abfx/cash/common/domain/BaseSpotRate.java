@@ -55,11 +55,6 @@ public class BaseSpotRate
         this.valid = valid;
     }
 
-    public long getReceivedByClientTimestamp()
-    {
-        return receivedByClientTimestamp;
-    }
-
     public void setReceivedByClientTimestamp(long timestamp)
     {
         this.receivedByClientTimestamp = timestamp;

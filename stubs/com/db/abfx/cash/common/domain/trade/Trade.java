@@ -36,8 +36,6 @@ public class Trade
     private double bankFarRightAmount;
     private double forwardPoints;
     private double swapPoints;
-    private boolean tradeWithParent;
-    private boolean orderGenerated;
 
     public Trade()
     {
@@ -69,8 +67,6 @@ public class Trade
         bankFarRightAmount = other.bankFarRightAmount;
         forwardPoints = other.forwardPoints;
         swapPoints = other.swapPoints;
-        tradeWithParent = other.tradeWithParent;
-        orderGenerated = other.orderGenerated;
     }
 
     public String getTradeId()
@@ -81,11 +77,6 @@ public class Trade
     public void setTradeId(String id)
     {
         this.tradeId = id;
-    }
-
-    public TradeState getState()
-    {
-        return state;
     }
 
     public void setState(TradeState state)
@@ -101,11 +92,6 @@ public class Trade
     public void setCcyPair(CcyPair ccyPair)
     {
         this.ccyPair = ccyPair;
-    }
-
-    public Ccy getTradeCcy()
-    {
-        return tradeCcy;
     }
 
     public void setTradeCcy(Ccy ccy)
@@ -223,19 +209,9 @@ public class Trade
         this.farValueDate = date;
     }
 
-    public double getBankNearLeftAmount()
-    {
-        return bankNearLeftAmount;
-    }
-
     public void setBankNearLeftAmount(double amount)
     {
         this.bankNearLeftAmount = amount;
-    }
-
-    public double getBankNearRightAmount()
-    {
-        return bankNearRightAmount;
     }
 
     public void setBankNearRightAmount(double amount)
@@ -243,19 +219,9 @@ public class Trade
         this.bankNearRightAmount = amount;
     }
 
-    public double getBankFarLeftAmount()
-    {
-        return bankFarLeftAmount;
-    }
-
     public void setBankFarLeftAmount(double amount)
     {
         this.bankFarLeftAmount = amount;
-    }
-
-    public double getBankFarRightAmount()
-    {
-        return bankFarRightAmount;
     }
 
     public void setBankFarRightAmount(double amount)
@@ -304,29 +270,19 @@ public class Trade
     }
 
     /**
-     * True when the trade was done with the client's parent.
+     * No trade here is done with the client's parent.
      */
     public boolean isTradeWithParent()
     {
-        return tradeWithParent;
-    }
-
-    public void setTradeWithParent(boolean tradeWithParent)
-    {
-        this.tradeWithParent = tradeWithParent;
+        return false;
     }
 
     /**
-     * True when an order, not the dealer, generated the trade.
+     * No order generates trades here: the dealer does.
      */
     public boolean isOrderGenerated()
     {
-        return orderGenerated;
-    }
-
-    public void setOrderGenerated(boolean orderGenerated)
-    {
-        this.orderGenerated = orderGenerated;
+        return false;
     }
 
     public String toString()
