@@ -4,15 +4,12 @@ package com.db.abfx.cash.common.domain.liquidity;
 import com.db.tradingplus.common.domain.MarketSide;
 
 /**
- * Spot liquidity of one pair for one client, per side, in the base currency.
+ * Spot liquidity of one pair for one client, per side, in the base currency. FwdLiquidity keeps
+ * its amounts here too.
  */
 public class SpotLiquidity
 {
     private final double[] available = new double[2];
-
-    public SpotLiquidity()
-    {
-    }
 
     public SpotLiquidity(double bid, double ask)
     {

@@ -2,6 +2,7 @@
 package com.db.abfx.cash.common.service.liquidity;
 
 import com.db.abfx.cash.common.domain.liquidity.FwdLiquidity;
+import com.db.abfx.cash.common.domain.liquidity.SpotLiquidity;
 import com.db.tradingplus.common.domain.MarketSide;
 
 import java.util.HashMap;
@@ -25,27 +26,30 @@ public class DefaultBatchFwdLockedLiquidity implements BatchFwdLockedLiquidity
         lockedById.remove(subscriptionId);
     }
 
+    public void update(FwdLiquidity liquidity, String subscriptionId)
+    {
+        reduce(liquidity, subscriptionId);
+    }
+
     /**
      * Takes the amounts locked for the subscription off both sides, never below zero.
      */
-    public void update(FwdLiquidity liquidity, String subscriptionId)
+    void reduce(SpotLiquidity liquidity, String subscriptionId)
     {
-        FwdLockedLiquidity locked = getLocked(subscriptionId);
+        FwdLockedLiquidity locked;
+        synchronized (this)
+        {
+            locked = (FwdLockedLiquidity) lockedById.get(subscriptionId);
+        }
         if (locked == null)
         {
             return;
         }
-        reduce(liquidity, MarketSide.BID, locked.getLockedAmount(MarketSide.BID));
-        reduce(liquidity, MarketSide.ASK, locked.getLockedAmount(MarketSide.ASK));
-    }
-
-    synchronized FwdLockedLiquidity getLocked(String subscriptionId)
-    {
-        return (FwdLockedLiquidity) lockedById.get(subscriptionId);
-    }
-
-    private static void reduce(FwdLiquidity liquidity, MarketSide side, double amount)
-    {
-        liquidity.setLiquidityAvailable(side, Math.max(0.0, liquidity.getLiquidityAvailable(side) - amount));
+        MarketSide[] sides = {MarketSide.BID, MarketSide.ASK};
+        for (int i = 0; i < sides.length; i++)
+        {
+            liquidity.setLiquidityAvailable(sides[i],
+                    Math.max(0.0, liquidity.getLiquidityAvailable(sides[i]) - locked.getLockedAmount(sides[i])));
+        }
     }
 }

@@ -2,7 +2,6 @@
 package com.db.abfx.cash.common.service.liquidity;
 
 import com.db.abfx.cash.common.domain.liquidity.SpotLiquidity;
-import com.db.tradingplus.common.domain.MarketSide;
 import com.db.tradingplus.common.system.Registry;
 
 /**
@@ -13,19 +12,7 @@ public class DefaultBatchSpotLockedLiquidity implements BatchSpotLockedLiquidity
 {
     public void update(SpotLiquidity liquidity, String subscriptionId)
     {
-        DefaultBatchFwdLockedLiquidity batch =
-                (DefaultBatchFwdLockedLiquidity) Registry.getInstance().lookup("BatchFwdLockedLiquidity");
-        FwdLockedLiquidity locked = batch.getLocked(subscriptionId);
-        if (locked == null)
-        {
-            return;
-        }
-        reduce(liquidity, MarketSide.BID, locked.getLockedAmount(MarketSide.BID));
-        reduce(liquidity, MarketSide.ASK, locked.getLockedAmount(MarketSide.ASK));
-    }
-
-    private static void reduce(SpotLiquidity liquidity, MarketSide side, double amount)
-    {
-        liquidity.setLiquidityAvailable(side, Math.max(0.0, liquidity.getLiquidityAvailable(side) - amount));
+        ((DefaultBatchFwdLockedLiquidity) Registry.getInstance().lookup("BatchFwdLockedLiquidity"))
+                .reduce(liquidity, subscriptionId);
     }
 }

@@ -33,12 +33,7 @@ public class DefaultFwdLiquidityUsage implements FwdLiquidityUsage, Configurable
 
     public void configure(Configuration config) throws ConfigurationException
     {
-        Configuration[] pairs = config.getChildren("currencypair");
-        for (int i = 0; i < pairs.length; i++)
-        {
-            liquidityByPair.put(CcyPair.createCcyPair(pairs[i].getAttribute("name")), new double[] {
-                Double.parseDouble(pairs[i].getAttribute("bid")), Double.parseDouble(pairs[i].getAttribute("ask"))});
-        }
+        UsedLiquidity.configure(config, liquidityByPair);
     }
 
     /**
@@ -46,13 +41,8 @@ public class DefaultFwdLiquidityUsage implements FwdLiquidityUsage, Configurable
      */
     public FwdLiquidity getLiquidity(CcyPair ccyPair)
     {
-        double[] configured = (double[]) liquidityByPair.get(ccyPair);
-        if (configured == null)
-        {
-            return new FwdLiquidity(0.0, 0.0);
-        }
-        return new FwdLiquidity(Math.max(0.0, configured[0] - used.get(ccyPair, MarketSide.BID)),
-                Math.max(0.0, configured[1] - used.get(ccyPair, MarketSide.ASK)));
+        double[] left = used.left(liquidityByPair, ccyPair);
+        return new FwdLiquidity(left[0], left[1]);
     }
 
     public boolean canUseLiquidity(Price price, MarketSide side)
@@ -71,7 +61,7 @@ public class DefaultFwdLiquidityUsage implements FwdLiquidityUsage, Configurable
     {
         if (trade.getProduct() != Product.SPOT)
         {
-            used.apply(trade, UsedLiquidity.clientLeftAmount(trade), 1, flag);
+            used.apply(trade, 1, flag);
         }
     }
 
@@ -79,7 +69,7 @@ public class DefaultFwdLiquidityUsage implements FwdLiquidityUsage, Configurable
     {
         if (trade.getProduct() != Product.SPOT)
         {
-            used.apply(trade, UsedLiquidity.clientLeftAmount(trade), -1, false);
+            used.apply(trade, -1, false);
         }
     }
 

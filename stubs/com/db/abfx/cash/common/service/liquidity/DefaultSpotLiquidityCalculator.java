@@ -3,7 +3,6 @@ package com.db.abfx.cash.common.service.liquidity;
 
 import com.db.abfx.cash.common.domain.liquidity.SpotLiquidity;
 import com.db.tradingplus.common.domain.CcyPair;
-import com.db.tradingplus.common.domain.MarketSide;
 import com.db.tradingplus.common.domain.pk.ClientPK;
 import com.db.tradingplus.common.system.Registry;
 
@@ -27,12 +26,7 @@ public class DefaultSpotLiquidityCalculator implements SpotLiquidityCalculator, 
 
     public void configure(Configuration config) throws ConfigurationException
     {
-        Configuration[] pairs = config.getChildren("currencypair");
-        for (int i = 0; i < pairs.length; i++)
-        {
-            liquidityByPair.put(CcyPair.createCcyPair(pairs[i].getAttribute("name")), new double[] {
-                Double.parseDouble(pairs[i].getAttribute("bid")), Double.parseDouble(pairs[i].getAttribute("ask"))});
-        }
+        UsedLiquidity.configure(config, liquidityByPair);
     }
 
     /**
@@ -40,13 +34,8 @@ public class DefaultSpotLiquidityCalculator implements SpotLiquidityCalculator, 
      */
     public SpotLiquidity getLiquidity(ClientPK clientPK, CcyPair ccyPair)
     {
-        double[] configured = (double[]) liquidityByPair.get(ccyPair);
-        if (configured == null)
-        {
-            return new SpotLiquidity(0.0, 0.0);
-        }
         DefaultSpotLiquidityUsage usage = (DefaultSpotLiquidityUsage) Registry.getInstance().lookup("SpotLiquidityUsage");
-        return new SpotLiquidity(Math.max(0.0, configured[0] - usage.getUsed(ccyPair, MarketSide.BID)),
-                Math.max(0.0, configured[1] - usage.getUsed(ccyPair, MarketSide.ASK)));
+        double[] left = usage.left(liquidityByPair, ccyPair);
+        return new SpotLiquidity(left[0], left[1]);
     }
 }

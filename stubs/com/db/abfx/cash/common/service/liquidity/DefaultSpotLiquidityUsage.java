@@ -9,6 +9,8 @@ import com.db.tradingplus.common.domain.MarketSide;
 import com.db.tradingplus.common.domain.pk.ClientPK;
 import com.db.tradingplus.common.system.Registry;
 
+import java.util.Map;
+
 /**
  * A price fits when its spot leg amount is within what SpotLiquidityCalculator has left. The flag
  * of useLiquidity says whether PriceUpdateDistributor hears pairTraded (replayed trades pass
@@ -18,9 +20,9 @@ public class DefaultSpotLiquidityUsage implements SpotLiquidityUsage
 {
     private final UsedLiquidity used = new UsedLiquidity();
 
-    double getUsed(CcyPair pair, MarketSide side)
+    double[] left(Map configuredByPair, CcyPair pair)
     {
-        return used.get(pair, side);
+        return used.left(configuredByPair, pair);
     }
 
     public boolean canUseLiquidity(Price price, MarketSide side)
@@ -37,12 +39,12 @@ public class DefaultSpotLiquidityUsage implements SpotLiquidityUsage
 
     public void useLiquidity(ClientPK clientPK, Trade trade, boolean flag)
     {
-        used.apply(trade, UsedLiquidity.clientLeftAmount(trade), 1, flag);
+        used.apply(trade, 1, flag);
     }
 
     public void unuseLiquidity(ClientPK clientPK, Trade trade)
     {
-        used.apply(trade, UsedLiquidity.clientLeftAmount(trade), -1, false);
+        used.apply(trade, -1, false);
     }
 
     private static SpotLiquidity liquidity(Price price)

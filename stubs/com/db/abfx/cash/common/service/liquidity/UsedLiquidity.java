@@ -12,6 +12,9 @@ import com.db.tradingplus.common.system.Registry;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.avalon.framework.configuration.Configuration;
+import org.apache.avalon.framework.configuration.ConfigurationException;
+
 /**
  * Shared by the spot and forward usage. A trade's client left (base currency) amount tells the
  * side: a client that receives the base currency bought at the ASK, one that pays it sold at the
@@ -26,18 +29,45 @@ class UsedLiquidity
 
     private final Map usedByPair = new HashMap();
 
-    synchronized double get(CcyPair pair, MarketSide side)
+    /**
+     * Reads the currencypair elements of a usage or calculator into {bid, ask} by pair.
+     */
+    static void configure(Configuration config, Map configuredByPair) throws ConfigurationException
     {
-        double[] used = (double[]) usedByPair.get(pair);
-        return used == null ? 0.0 : used[side == MarketSide.BID ? 0 : 1];
+        Configuration[] pairs = config.getChildren("currencypair");
+        for (int i = 0; i < pairs.length; i++)
+        {
+            configuredByPair.put(CcyPair.createCcyPair(pairs[i].getAttribute("name")), new double[] {
+                Double.parseDouble(pairs[i].getAttribute("bid")), Double.parseDouble(pairs[i].getAttribute("ask"))});
+        }
     }
 
     /**
-     * Takes (sign 1) or gives back (sign -1) the client left amount; the notifying use also tells
-     * PriceUpdateDistributor that the pair traded.
+     * {bid, ask} of the pair's configured liquidity less what is used, down to zero; an unknown
+     * pair has none.
      */
-    void apply(Trade trade, double clientLeftAmount, int sign, boolean notify)
+    synchronized double[] left(Map configuredByPair, CcyPair pair)
     {
+        double[] configured = (double[]) configuredByPair.get(pair);
+        if (configured == null)
+        {
+            return new double[2];
+        }
+        double[] used = (double[]) usedByPair.get(pair);
+        if (used == null)
+        {
+            used = new double[2];
+        }
+        return new double[] {Math.max(0.0, configured[0] - used[0]), Math.max(0.0, configured[1] - used[1])};
+    }
+
+    /**
+     * Takes (sign 1) or gives back (sign -1) the client left amount of the trade's booked leg; the
+     * notifying use also tells PriceUpdateDistributor that the pair traded.
+     */
+    void apply(Trade trade, int sign, boolean notify)
+    {
+        double clientLeftAmount = clientLeftAmount(trade);
         if (clientLeftAmount == 0.0)
         {
             return;
@@ -63,7 +93,7 @@ class UsedLiquidity
     /**
      * The booked leg of a trade: the far leg of a swap, the near leg of anything else.
      */
-    static double clientLeftAmount(Trade trade)
+    private static double clientLeftAmount(Trade trade)
     {
         return trade.getProduct() == Product.SWAP ? trade.getClientFarLeftAmount() : trade.getClientNearLeftAmount();
     }
