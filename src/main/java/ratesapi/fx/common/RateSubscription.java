@@ -107,7 +107,7 @@ public class RateSubscription
                                                                     double amount, String farTenor,
                                                                     double farAmount, String clientId)
     {
-        return new RateSubscription(ccyPairCode, clientId, Product.SWAP, true, toBuySell(buySell),
+        return new RateSubscription(ccyPairCode, clientId, Product.SWAP, true, BuySell.valueOf(buySell),
                                     Ccy.createCcy(tradingCurrency), Tenor.valueOf(tenor), amount,
                                     Tenor.valueOf(farTenor), farAmount);
     }
@@ -116,19 +116,9 @@ public class RateSubscription
                                                  String tradingCurrency, String tenor, double amount,
                                                  String clientId)
     {
-        return new RateSubscription(ccyPairCode, clientId, product, true, toBuySell(buySell),
+        return new RateSubscription(ccyPairCode, clientId, product, true, BuySell.valueOf(buySell),
                                     Ccy.createCcy(tradingCurrency), Tenor.valueOf(tenor), amount,
                                     Tenor.UNSPECIFIED, 0);
-    }
-
-    private static BuySell toBuySell(String buySell)
-    {
-        BuySell result = BuySell.valueOf(buySell);
-        if (result == null)
-        {
-            throw new IllegalArgumentException("buySell invalid : '" + buySell + "'");
-        }
-        return result;
     }
 
     public String getId()

@@ -31,10 +31,6 @@ public class CurrencyDataRepositoryImpl implements CurrencyDataRepository, Confi
         {
             String code = currencies[i].getAttribute("code");
             int decimals = currencies[i].getAttributeAsInteger("decimals");
-            if (decimals < 0)
-            {
-                throw new ConfigurationException("Negative decimals for currency " + code);
-            }
             decimalsByCode.put(code, new Integer(decimals));
         }
     }

@@ -23,11 +23,6 @@ public class B2BResourceData
         return resourceData == null ? null : new B2BResourceData(resourceData.getKey());
     }
 
-    public String getKey()
-    {
-        return key;
-    }
-
     public String toString()
     {
         return "B2BResourceData[key=" + key + "]";
