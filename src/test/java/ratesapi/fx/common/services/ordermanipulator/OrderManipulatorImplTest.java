@@ -1,9 +1,11 @@
 package ratesapi.fx.common.services.ordermanipulator;
 
+import com.db.fxplus.orders.lite.OrderLegLite;
 import com.db.fxplus.orders.lite.OrderLite;
 import com.db.tradingplus.common.system.Registry;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,6 +20,24 @@ public class OrderManipulatorImplTest {
             (OrderManipulatorImpl) Registry.getInstance().lookup("OrderManipulator");
         manipulator.start();
         return manipulator;
+    }
+
+    private static DefaultB2BOrderLeg leg(String ccyPair) {
+        return new DefaultB2BOrderLeg(new OrderLegLite(new OrderLite(ccyPair, 1000000, "B", 'L', 1.1, 0)));
+    }
+
+    @Test
+    public void legsAreSortedByTheirDelegates() {
+        DefaultB2BOrderLeg gbp = leg("GBPUSD");
+        DefaultB2BOrderLeg eur = leg("EURUSD");
+        DefaultB2BOrderLeg jpy = leg("USDJPY");
+        DefaultB2BOrderLeg[] legs = {gbp, jpy, eur};
+        Arrays.sort(legs, new B2BOrdersComparatorWrapper(new java12.util.Comparator() {
+            public int compare(Object a, Object b) {
+                return ((OrderLegLite) a).toString().compareTo(((OrderLegLite) b).toString());
+            }
+        }));
+        assertEquals(Arrays.asList(new Object[] {eur, gbp, jpy}), Arrays.asList(legs));
     }
 
     @Test
