@@ -91,6 +91,26 @@ class ConsoleProcess {
     }
 
     /**
+     * Types info; until its answer holds every pattern, and returns that answer.
+     */
+    String awaitInfo(String[] regexes) throws Exception {
+        for (int attempt = 0; attempt < 120; attempt++) {
+            send("info;");
+            String info = expect("(?s)(\\w+ (?:connected|disconnected|unavailable) subscriptions: .*?)>");
+            boolean all = true;
+            for (int i = 0; i < regexes.length; i++) {
+                all = all && Pattern.compile(regexes[i]).matcher(info).find();
+            }
+            if (all) {
+                return info;
+            }
+            Thread.sleep(500);
+        }
+        fail("info never showed " + java.util.Arrays.asList(regexes));
+        return null;
+    }
+
+    /**
      * Waits for the process to end and returns all it printed.
      */
     String finish() throws InterruptedException {

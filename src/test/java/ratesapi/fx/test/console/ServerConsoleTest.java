@@ -15,10 +15,10 @@ public class ServerConsoleTest {
         console.expect("Enter commands");
         console.send("connect server; spot id:s1 EURUSD; outright id:o1 GBPUSD; swap id:w1 USDJPY;");
         console.expect("connected to server");
-        console.send("after 3000 info;");
-        console.expect("s1 subscribed subscriptions: 1 started, 0 failed, 0 ended; quotes: [1-9]");
-        console.expect("o1 subscribed subscriptions: 1 started, 0 failed, 0 ended; quotes: [1-9]");
-        console.expect("w1 subscribed subscriptions: 1 started, 0 failed, 0 ended; quotes: [1-9]");
+        console.awaitInfo(new String[] {
+            "s1 subscribed subscriptions: 1 started, 0 failed, 0 ended; quotes: [1-9]",
+            "o1 subscribed subscriptions: 1 started, 0 failed, 0 ended; quotes: [1-9]",
+            "w1 subscribed subscriptions: 1 started, 0 failed, 0 ended; quotes: [1-9]"});
         return console;
     }
 

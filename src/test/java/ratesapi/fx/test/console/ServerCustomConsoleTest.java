@@ -25,10 +25,7 @@ public class ServerCustomConsoleTest {
             console.send("trade c1 B SPOT EUR 1m; swaptrade cs1 S '1W' '1M' EUR 1m 1m;");
             console.expect("result: SuccessfulTradeResult\\[status=1");
             console.expect("result: SuccessfulTradeResult\\[status=1");
-            console.send("after 2000 info;");
-            console.expect("trades: 2 accepted, 0 rejected");
-            console.expect("c1 terminated");
-            console.expect("cs1 terminated");
+            console.awaitInfo(new String[] {"trades: 2 accepted, 0 rejected", "c1 terminated", "cs1 terminated"});
             console.send("exit;");
             console.expect("bye");
             assertFalse(log.written(), log.written().contains("Expected:"));
