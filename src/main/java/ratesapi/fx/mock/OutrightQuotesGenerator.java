@@ -18,7 +18,6 @@ import java.util.Random;
 import ratesapi.fx.Quotes;
 import ratesapi.fx.common.CurrencyPairCalculator;
 import ratesapi.fx.common.QuotesCommonDetails;
-import ratesapi.fx.common.QuotesCommonDetailsBuilder;
 import ratesapi.fx.common.SubscriptionRequest;
 import ratesapi.fx.common.services.clientnotifier.ClientNotifier;
 import ratesapi.fx.mock.domain.BaseRate;
@@ -199,19 +198,7 @@ class OutrightQuotesGenerator implements QuotesGenerator, BaseRatesListener,
             .toString();
         final SpotLiquidity liquidity = spotLiquidityCalculator.getLiquidity(clientPK, ccyPair);
         final QuotesCommonDetails commonDetails =
-            (new QuotesCommonDetailsBuilder())
-                .setRequest(request)
-                .setId(quotesId)
-                .setSpotPriceDecimals(currencyPair.getSpotPriceDecimals())
-                .setSpotTickSize(currencyPair.getSpotTickSize())
-                .setForwardPointsDecimals(currencyPair.getForwardPointsDecimals())
-                .setForwardPointsTickSize(currencyPair.getForwardPointsTickSize())
-                .setOutrightPriceDecimals(currencyPair.getOutrightPriceDecimals())
-                .setLeftCurrencyDecimals(
-                    Currency.forName(calculator.getLeftCurrency()).getDecimals())
-                .setRightCurrencyDecimals(
-                    Currency.forName(calculator.getRightCurrency()).getDecimals())
-                .getDetails();
+            SpotQuotesGenerator.commonDetails(request, quotesId, currencyPair, calculator);
         if (product == Product.SWAP) {
             return new SwapQuotes(commonDetails, subscription, baseRate, liquidity, ladders, forwardPoints);
         }

@@ -202,10 +202,25 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
         final SpotLiquidity liquidity = spotLiquidityCalculator.getLiquidity(
             clientPK, ccyPair);
 
-        // Decimal and tick settings come from the pair's static data. Currency decimals come from
-        // each side of the pair.
         final QuotesCommonDetails commonDetails =
-            (new QuotesCommonDetailsBuilder())
+            commonDetails(request, quotesId, currencyPair, calculator);
+        return (new SpotQuotesBuilder())
+            .setSubscription(subscription)
+            .setCommonDetails(commonDetails)
+            .setBaseRate(baseRate)
+            .setLiquidity(liquidity)
+            .setLadders(ladders)
+            .getQuotes();
+    }
+
+    /**
+     * Decimal and tick settings come from the pair's static data. Currency decimals come from
+     * each side of the pair. The outright generator builds its details the same way.
+     */
+    static QuotesCommonDetails commonDetails(SubscriptionRequest request, String quotesId,
+                                             CcyPairData currencyPair,
+                                             CurrencyPairCalculator calculator) {
+        return (new QuotesCommonDetailsBuilder())
                 .setRequest(request)
                 .setId(quotesId)
                 .setSpotPriceDecimals(currencyPair.getSpotPriceDecimals())
@@ -218,12 +233,5 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
                 .setRightCurrencyDecimals(
                     Currency.forName(calculator.getRightCurrency()).getDecimals())
                 .getDetails();
-        return (new SpotQuotesBuilder())
-            .setSubscription(subscription)
-            .setCommonDetails(commonDetails)
-            .setBaseRate(baseRate)
-            .setLiquidity(liquidity)
-            .setLadders(ladders)
-            .getQuotes();
     }
 }
