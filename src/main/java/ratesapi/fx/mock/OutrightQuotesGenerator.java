@@ -40,7 +40,8 @@ class OutrightQuotesGenerator implements QuotesGenerator, BaseRatesListener,
 
     /** Ids as for spot, with "O" in place of "S", e.g. "O00070000000042". */
     private static final DecimalFormat QUOTES_PREFIX_FORMAT = new DecimalFormat("O0000");
-    private static final DecimalFormat QUOTES_SUFFIX_FORMAT = new DecimalFormat("0000000000");
+    /** One per generator, used under its lock: a DecimalFormat is not safe across threads. */
+    private final DecimalFormat QUOTES_SUFFIX_FORMAT = new DecimalFormat("0000000000");
     private static int nextQuotesPrefix = 0;
     /** One seeded sequence of termination draws for all outright generators. */
     private static final Random random = new Random(0);
@@ -158,7 +159,8 @@ class OutrightQuotesGenerator implements QuotesGenerator, BaseRatesListener,
     }
 
     /**
-     * Rates and points come on different timer threads, so an update is made under the lock.
+     * Rates and points come on different timer threads, so an update is made and handed to the
+     * notifier under the lock, and none can follow the end notification.
      */
     private void generateRate(BaseRate newBaseRate, ForwardPoints newForwardPoints) {
         final Quotes quotes;
@@ -181,12 +183,11 @@ class OutrightQuotesGenerator implements QuotesGenerator, BaseRatesListener,
             } else {
                 quotes = makeQuotes();
                 ++quotesGenerated;
+                ((ClientNotifier) Registry.getInstance().lookup("ClientNotifier")).notifyQuotes(quotes);
             }
         }
         if (quotes == null) {
             terminate();
-        } else {
-            ((ClientNotifier) Registry.getInstance().lookup("ClientNotifier")).notifyQuotes(quotes);
         }
     }
 

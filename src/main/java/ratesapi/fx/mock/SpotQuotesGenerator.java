@@ -40,7 +40,8 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
      * gives "S0007".
      */
     private static final DecimalFormat QUOTES_PREFIX_FORMAT = new DecimalFormat("S0000");
-    private static final DecimalFormat QUOTES_SUFFIX_FORMAT = new DecimalFormat("0000000000");
+    /** One per generator, used under its lock: a DecimalFormat is not safe across threads. */
+    private final DecimalFormat QUOTES_SUFFIX_FORMAT = new DecimalFormat("0000000000");
     private static int nextQuotesPrefix = 0;
     /**
      * A fixed seed makes the sequence of termination draws repeat from run to run. All generators
@@ -77,7 +78,9 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
         currencyPair =
             staticDataRepository.getCcyPairData(subscription.getCurrencyPair());
         calculator = new CurrencyPairCalculator(currencyPair);
-        quotesIdPrefix = QUOTES_PREFIX_FORMAT.format(nextQuotesPrefix++);
+        synchronized (SpotQuotesGenerator.class) {
+            quotesIdPrefix = QUOTES_PREFIX_FORMAT.format(nextQuotesPrefix++);
+        }
 
         final MockProperties properties =
             (MockProperties) registry.lookup("fxapi/mock/MockProperties");
@@ -124,8 +127,8 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
     }
 
     /**
-     * Unsubscribing and setting the flag happen under one lock. The end notification is sent after
-     * the lock is released, once only.
+     * Unsubscribing and setting the flag happen under one lock. The end notification is sent once
+     * only, after the lock is released, or under it when an update ends the stream.
      */
     public void terminate() {
         synchronized(this) {
@@ -143,7 +146,7 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
         return terminated;
     }
 
-    public void newBaseRate(BaseRate baseRate) {
+    public synchronized void newBaseRate(BaseRate baseRate) {
         this.baseRate = baseRate;
         generateRate();
     }
@@ -155,7 +158,11 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
         generateRate();
     }
 
-    private void generateRate() {
+    /**
+     * Base rates and price updates come on different threads, so an update is made and handed to
+     * the notifier under the lock, and none can follow the end notification.
+     */
+    private synchronized void generateRate() {
         // No quote is sent before the first base rate arrives or while start() runs. Callbacks
         // that arrive after termination are dropped.
         if (terminated || baseRate == null || !started) {

@@ -4,6 +4,10 @@ import com.db.abfx.cash.common.domain.Product;
 import com.db.abfx.cash.common.domain.liquidity.SpotLiquidity;
 import com.db.tradingplus.common.system.Registry;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -137,6 +141,39 @@ public class MockQuotesTest {
         assertEquals(1, counts[1]);
         generator.terminate();
         assertEquals("ended once", 1, counts[1]);
+    }
+
+    /**
+     * The stream is ended from another thread while a quote is being handed over: the end notice
+     * comes after that quote, never before it.
+     */
+    @Test
+    public void streamEndedFromAnotherThreadHearsNoQuoteAfterItsEnd() throws Exception {
+        final List events = Collections.synchronizedList(new ArrayList());
+        final Thread[] ender = new Thread[1];
+        final SpotQuotesGenerator generator = new SpotQuotesGenerator(new MockSubscription(SPOT_STREAM)) {
+            protected void notifyQuotes(Quotes quotes) {
+                ender[0].start();
+                // waits until the ender has ended the stream or waits for this update to finish
+                while (ender[0].isAlive() && ender[0].getState() != Thread.State.BLOCKED) {
+                    Thread.yield();
+                }
+                events.add("quotes");
+            }
+
+            protected void notifyTerminated() {
+                events.add("ended");
+            }
+        };
+        ender[0] = new Thread() {
+            public void run() {
+                generator.terminate();
+            }
+        };
+        generator.start();
+        generator.newBaseRate(new BaseRate("EURUSD", 1.1, true, true, 0.00001));
+        ender[0].join();
+        assertEquals(Arrays.asList(new String[] {"quotes", "ended"}), events);
     }
 
     private static void assertRejected(Quotes quotes, String buySell, String tenor, String ccy,
