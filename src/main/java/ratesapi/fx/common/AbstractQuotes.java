@@ -181,7 +181,12 @@ public abstract class AbstractQuotes implements Quotes
 	protected void rejectAmount(String currency, double amount) throws FxApiException
 	{
 		// The amount is formatted with no decimal places for both the message and the parameters.
-		String[] params = { currency, ZERO_DPS.format(amount) };
+		String[] params;
+		// The shared DecimalFormat is not thread-safe, so each use synchronizes on it.
+		synchronized (ZERO_DPS)
+		{
+			params = new String[] { currency, ZERO_DPS.format(amount) };
+		}
 		String message = new StringBuffer().append("Cannot quote for amount:").append(params[0]).append(params[1]).toString();
 		throw new FxApiException(message, "fxapi.cannotQuoteForAmount",params);
 	}
@@ -197,8 +202,14 @@ public abstract class AbstractQuotes implements Quotes
 			String[] params = { currency, id, tenor, String.valueOf(amount) };
 			throw new FxApiException("Client quote is not available for custom subscriptions", "fxapi.quoteUnavailable", params);
 		}
-		return getQuote(currency, tenor, id, amount);
+		// The market quote is built first, so all getQuote checks still apply.
+		return createClientQuote(getQuote(currency, tenor, id, amount), rate);
 	}
+
+	/**
+	 * The given quote at the client's own near rate.
+	 */
+	protected abstract Quote createClientQuote(Quote quote, double rate);
 
 	/**
 	 * Re-prices a traded quote at the current rates, in TradeGuard's order.

@@ -88,6 +88,17 @@ class SpotQuotes extends AbstractQuotes {
     }
 
     /**
+     * The quote's near leg again, at the client's near rate; the spot rate is that rate less the
+     * near points.
+     */
+    protected Quote createClientQuote(Quote quote, double rate) {
+        return newQuote(createNearLeg(BuySell.valueOf(quote.getBuySell()), Tenor.valueOf(quote.getNearTenor()),
+            quote.getTradingCurrency(), quote.getNearAmount(), baseRate, getForwardPoints(), liquidity)
+            .setSpotRate(rate - quote.getNearForwardPoints() * getPointValue())
+            .setNearRate(rate));
+    }
+
+    /**
      * Only swap quotes re-price swaps.
      */
     public Quote createCurrentQuote(String nearTenor, String farTenor, String currency,

@@ -89,6 +89,19 @@ public class MockQuotesTest {
         assertEquals(16.0, swap.getSwapPoints(), 1e-9);
         assertEquals(1.10005 + 0.00205, swap.getFarRate(), 1e-9);
         assertEquals(2000000, swap.getFarAmount(), 1e-6);
+        // the quote's memento keeps the far leg's own points
+        assertTrue(swap.getId(), swap.getId().endsWith("^20.50^16.00"));
+    }
+
+    @Test
+    public void clientQuotesTakeTheClientsRate() throws Exception {
+        Quote spot = quotes(SPOT_STREAM, 1.1).getClientQuote("B", "SPOT", "EUR", 1000000, 1.2);
+        assertEquals(1.2, spot.getNearRate(), 1e-9);
+        Quote outright = quotes(SubscriptionRequest.createStandard("ID5", "EURUSD", "", Product.OUTRIGHT), 1.1)
+            .getClientQuote("B", "1M", "EUR", 1000000, 1.2);
+        assertEquals(1.2, outright.getNearRate(), 1e-9);
+        assertEquals(1.2 - 0.00205, outright.getSpotRate(), 1e-9);
+        assertEquals(20.5, outright.getNearForwardPoints(), 1e-9);
     }
 
     @Test
