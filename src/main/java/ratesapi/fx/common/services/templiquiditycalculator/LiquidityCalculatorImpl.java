@@ -11,7 +11,8 @@ import com.db.tradingplus.common.system.Registry;
 public class LiquidityCalculatorImpl implements LiquidityCalculator {
 
 	/**
-	 * Every non-swap product is checked against its spot leg amount.
+	 * Every non-swap product is checked against its spot leg amount. Liquidity is in base
+	 * currency, so it is converted when the amount is not.
 	 */
 	public boolean canUseSpotLiquidity(Price price, MarketSide side) {
 		if (price.getProduct() == Product.SWAP) {
@@ -22,12 +23,13 @@ public class LiquidityCalculatorImpl implements LiquidityCalculator {
 			else {
 				// Only the net of near and far amounts draws on spot liquidity, compared strictly.
 				// Near 5,000,000 and far 4,000,000 need more than 1,000,000 available.
-				return Math.abs(price.getNearSwapLeg().getAmount() - price.getFarSwapLeg().getAmount()) < price
-						.getSpotLiquidity().getLiquidityAvailable(side);
+				return Math.abs(price.getNearSwapLeg().getAmount() - price.getFarSwapLeg().getAmount())
+						< convertAmountToQuotedCurrency(price, price.getSpotLiquidity().getLiquidityAvailable(side));
 			}
 		}
 		else {
-			return price.getSpotLeg().getAmount() <= price.getSpotLiquidity().getLiquidityAvailable(side);
+			return price.getSpotLeg().getAmount() <= convertAmountToQuotedCurrency(price, price.getSpotLiquidity()
+					.getLiquidityAvailable(side));
 		}
 	}
 
@@ -42,7 +44,7 @@ public class LiquidityCalculatorImpl implements LiquidityCalculator {
 			final double fwdLiquidity = price.getFwdLiquidity().getLiquidityAvailable(side,
 					price.getOutrightLeg().getValueDate());
 			final double outrightAmount = price.getOutrightLeg().getAmount();
-			return outrightAmount <= Math.min(spotLiquidity, fwdLiquidity);
+			return outrightAmount <= convertAmountToQuotedCurrency(price, Math.min(spotLiquidity, fwdLiquidity));
 		}
 		else if (price.getProduct() == Product.SWAP) {
 			return true;

@@ -81,5 +81,18 @@ public class LiquidityCalculatorImplTest {
         // EURUSD mid is near 1.10
         double amount = spot.getSpotLeg().getAmount();
         assertTrue(String.valueOf(amount), amount > 1050000 && amount < 1150000);
+
+        // 1,050,000 USD is within 1,000,000 EUR of liquidity, 1,200,000 USD is not
+        spot.getSpotLeg().setAmount(1050000);
+        assertTrue(calculator.canUseSpotLiquidity(spot, MarketSide.BID));
+        spot.getSpotLeg().setAmount(1200000);
+        assertFalse(calculator.canUseSpotLiquidity(spot, MarketSide.BID));
+        spot.setProduct(Product.OUTRIGHT);
+        spot.setOutrightLeg(leg(1050000));
+        assertTrue(calculator.canUseFwdLiquidity(spot, MarketSide.BID));
+        spot.setProduct(Product.SWAP);
+        spot.setNearSwapLeg(leg(5000000));
+        spot.setFarSwapLeg(leg(3950000));
+        assertTrue(calculator.canUseSpotLiquidity(spot, MarketSide.BID));
     }
 }
