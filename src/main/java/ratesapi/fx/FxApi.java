@@ -443,7 +443,7 @@ public class FxApi {
 
     /**
      * Synchronized with stopBoot and checkConnection, so connect and disconnect from different
-     * threads never interleave. bootStarted is set only once every step has succeeded.
+     * threads never interleave. bootStarted stays set only once every step has succeeded.
      */
     private synchronized int startBoot(FxApiListener listener) {
         if (bootStarted) {
@@ -490,9 +490,11 @@ public class FxApi {
             return CONNECTED;
         } catch (Exception e) {
             try {
+                // stopBoot undoes only a started API, so the steps already taken count as started.
+                bootStarted = true;
                 stopBoot();
             } catch (Exception e1) {
-                log.error("Stop boot failed", e);
+                log.error("Stop boot failed", e1);
             }
             log.error("Boot failed", e);
             return DISCONNECTED;
@@ -512,7 +514,9 @@ public class FxApi {
         try {
             Registry registry = Registry.getInstance();
 
-            ((UserAuthenticator)registry.lookup("UserAuthenticator")).removeConnectionListener(connectionListener);
+            // None is registered when a connect failed before it.
+            if (connectionListener != null)
+                ((UserAuthenticator)registry.lookup("UserAuthenticator")).removeConnectionListener(connectionListener);
             connectionListener = null;
 
             FxApiProperties fxApiProperties = (FxApiProperties)registry.lookup("fxapi/FxApiProperties");

@@ -1,12 +1,15 @@
 package ratesapi.fx;
 
+import com.db.tradingplus.common.services.apilogger.DefaultApiLogger;
 import com.db.tradingplus.common.system.Registry;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.avalon.framework.configuration.Configurable;
 import org.apache.avalon.framework.configuration.DefaultConfiguration;
@@ -14,9 +17,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import ratesapi.fx.common.services.clientnotifier.ClientNotifierImpl;
 import ratesapi.fx.common.services.userauthenticator.HeartbeaterMock;
+import ratesapi.fx.common.services.userauthenticator.UserAuthenticatorApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -41,11 +48,43 @@ public class FxApiConnectTest {
         setSignInProperties();
         assertEquals(FxApi.DISCONNECTED, api.connect(listener));
         assertDisconnected();
+        assertEquals("logger notifiers", 0, loggerNotifiers().size());
 
         api.setProperty("realm.url", "nsp://localhost:9000");
         assertEquals(FxApi.CONNECTED, api.connect(listener));
+        assertNotNull(((UserAuthenticatorApi) Registry.getInstance().lookup("UserAuthenticator")).getLoginGmtTime());
         api.disconnect();
         assertDisconnected();
+        assertEquals("logger notifiers", 0, loggerNotifiers().size());
+    }
+
+    @Test
+    public void notifierStoppedMidDeliveryAndStartedAgainEndsTheOldThread() throws Exception {
+        final CountDownLatch delivering = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final Thread[] deliverer = new Thread[1];
+        ClientNotifierImpl notifier = new ClientNotifierImpl();
+        notifier.setClient(new StatusListener() {
+            public void onSubscriptionEnded(String subscriptionId) {
+                deliverer[0] = Thread.currentThread();
+                delivering.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    // ends the delivery
+                }
+            }
+        });
+        notifier.start();
+        notifier.notifySubscriptionEnded("s1");
+        delivering.await();
+        notifier.stop();
+        notifier.start();
+        release.countDown();
+        deliverer[0].join(30000);
+        boolean oldThreadAlive = deliverer[0].isAlive();
+        notifier.stop();
+        assertFalse("the old notifier thread still runs", oldThreadAlive);
     }
 
     @Test
@@ -83,6 +122,12 @@ public class FxApiConnectTest {
         } catch (IllegalStateException e) {
             assertEquals("API is disconnected", e.getMessage());
         }
+    }
+
+    private static List loggerNotifiers() throws Exception {
+        Field notifiers = DefaultApiLogger.class.getDeclaredField("notifiers");
+        notifiers.setAccessible(true);
+        return (List) notifiers.get(Registry.getInstance().lookup("commonapi/Logger"));
     }
 
     private static DefaultConfiguration heartbeats(int delay, int toUnavailable, int toDisconnect) {

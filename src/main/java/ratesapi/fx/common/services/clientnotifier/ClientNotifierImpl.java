@@ -90,8 +90,12 @@ public class ClientNotifierImpl implements ClientNotifier, Runnable,
             throw new IllegalStateException(
                     "Client notification thread already running");
         }
-        String threadName = "ClientNotificationThread-"
-                + osfNotificationThreadId++;
+        String threadName;
+        // The counter is shared by every instance, so it is taken under the class lock.
+        synchronized (ClientNotifierImpl.class) {
+            threadName = "ClientNotificationThread-"
+                    + osfNotificationThreadId++;
+        }
         notifierThread = new Thread(CLIENT_NOTIFICATION_GROUP, this,
                 threadName);
         notifierThread.start();
@@ -113,9 +117,11 @@ public class ClientNotifierImpl implements ClientNotifier, Runnable,
                 wait();
             }
         } catch (InterruptedException e) {
+            // Keeps the interrupt for the caller.
+            Thread.currentThread().interrupt();
         }
         notifierThread = null;
-        // Wakes run() so it sees the null thread and returns.
+        // Wakes run() so it sees it is no longer the notifier thread and returns.
         notifyAll();
     }
     /**
@@ -178,10 +184,11 @@ public class ClientNotifierImpl implements ClientNotifier, Runnable,
         while (true) {
             try {
                 synchronized (this) {
-                    while ((notifierThread != null) && (queue.isEmpty())) {
+                    // A thread that stop() has let go, even one start() has since replaced, ends.
+                    while ((notifierThread == Thread.currentThread()) && (queue.isEmpty())) {
                         wait();
                     }
-                    if (notifierThread == null) {
+                    if (notifierThread != Thread.currentThread()) {
                         return;
                     }
                     // Takes the oldest key first, in insertion order.

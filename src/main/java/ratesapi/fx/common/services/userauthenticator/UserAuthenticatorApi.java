@@ -164,6 +164,7 @@ public class UserAuthenticatorApi implements UserAuthenticator, Configurable,
             LoginResult result = login();
 
             connected = true;
+            loginTimeGmt = new Date();
             clientId = result.getClientId();
             nirvanaSessionId = result.getCommsSessionId();
             digestParameter = result.getHmacKey();
