@@ -187,7 +187,7 @@ public class PriceQuotes implements Quotes
         }
         else if(rateSubscription.getProduct() == Product.OUTRIGHT)
         {
-            if(!isSpot && !tenorObj.equals(rateSubscription.getTenor()))
+            if(!tenorObj.equals(rateSubscription.getTenor()))
                 throw iae;
 
             return rateSubscription.getAmount();

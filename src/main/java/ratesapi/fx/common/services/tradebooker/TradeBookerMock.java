@@ -251,7 +251,7 @@ public class TradeBookerMock implements TradeBooker {
         return Utilities.roundHalfUp(swapPoints, data.getForwardPointsDecimals());
     }
 
-	private String nextTradeId() {
+	private static synchronized String nextTradeId() {
 		return "MOCKTRADE-" + (nextTradeId++);
 	}
 
