@@ -2,10 +2,14 @@ package ratesapi.fx.common;
 
 import com.db.abfx.cash.common.domain.BaseSpotRate;
 import com.db.abfx.cash.common.domain.trade.Trade;
+import com.db.abfx.cash.common.service.pricedistributor.PriceUpdateDistributor;
 import com.db.abfx.cash.common.service.quote.DefaultRateComponentsRepository;
 import com.db.tradingplus.common.domain.CcyPair;
 import com.db.tradingplus.common.system.Registry;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.management.ThreadMXBean;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -28,7 +32,8 @@ import ratesapi.fx.common.services.properties.FxApiProperties;
 
 /**
  * The rules under the server mode's standard quotes and trades, through FxApi in process: liquidity
- * caps, the trade guard, the booked legs and the blotter's date filter.
+ * caps, the trade guard, the booked legs and the blotter's date filter; and the setup of custom
+ * subscriptions.
  */
 public class ServerQuotesTradesTest {
     /** subscription id -> latest Quotes */
@@ -167,5 +172,37 @@ public class ServerQuotesTradesTest {
         assertEquals(swapped.getNearRate(), swap.getNearRate(), 0);
 
         assertEquals(0, api.fetchTrades(new TradeQuery("2000-01-03", "2000-01-04", "")).length);
+    }
+
+    @Test
+    public void customSpotSetupWaitsForTheSubscriberLock() throws Exception {
+        DefaultRateComponentsRepository rates =
+            (DefaultRateComponentsRepository) Registry.getInstance().lookup("RateComponentsRepository");
+        final PriceUpdateDistributor distributor =
+            (PriceUpdateDistributor) Registry.getInstance().lookup("PriceUpdateDistributor");
+        Object subscriber = Registry.getInstance().lookup("RateSubscriber");
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        rates.stop(); // only the update below reaches the subscription's helper
+        try {
+            // over the spot liquidity: the spot part is asked of the intervention desk
+            api.subscribeCustom("GBPUSD", "B", "SPOT", "GBP", 15000000, "");
+            Thread update = new Thread() {
+                public void run() {
+                    distributor.spotRateUpdated(CcyPair.createCcyPair("GBPUSD"));
+                }
+            };
+            synchronized (subscriber) {
+                update.start();
+                ThreadInfo info;
+                while ((info = threads.getThreadInfo(update.getId())) != null
+                        && info.getLockOwnerId() != Thread.currentThread().getId()) {
+                    Thread.sleep(10);
+                }
+                assertTrue("the spot part was set up without the subscriber's lock", info != null);
+            }
+            update.join();
+        } finally {
+            rates.start();
+        }
     }
 }

@@ -779,7 +779,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		return rateSubscription.getId();
 	}
 
-	private void subscribeCustomSpotAfterReceivedFirstRate(final RateSubscription rateSubscription,
+	private synchronized void subscribeCustomSpotAfterReceivedFirstRate(final RateSubscription rateSubscription,
 														   RateListener customRateListener) {
 		try {
 			InterventionRequester interventionRequester =
