@@ -5,6 +5,7 @@ import com.db.abfx.cash.common.domain.trade.Trade;
 import com.db.abfx.cash.common.service.pricedistributor.PriceUpdateDistributor;
 import com.db.abfx.cash.common.service.quote.DefaultRateComponentsRepository;
 import com.db.tradingplus.common.domain.CcyPair;
+import com.db.tradingplus.common.domain.pk.ClientPK;
 import com.db.tradingplus.common.system.Registry;
 
 import java.lang.management.ManagementFactory;
@@ -28,15 +29,18 @@ import ratesapi.fx.Quote;
 import ratesapi.fx.Quotes;
 import ratesapi.fx.TradeQuery;
 import ratesapi.fx.TradeResult;
+import ratesapi.fx.common.domain.SspLeg;
+import ratesapi.fx.common.services.clientnotifier.ClientNotifier;
 import ratesapi.fx.common.services.properties.FxApiProperties;
+import ratesapi.fx.common.services.ratesubscriber.RateSubscriberImpl;
 
 /**
  * The rules under the server mode's standard quotes and trades, through FxApi in process: liquidity
- * caps, the trade guard, the booked legs and the blotter's date filter; and the setup of custom
- * subscriptions.
+ * caps, the trade guard, the booked legs and the blotter's date filter; and the setup and updates
+ * of custom and SSP subscriptions.
  */
 public class ServerQuotesTradesTest {
-    /** subscription id -> latest Quotes */
+    /** subscription id -> latest Quotes, or null once ended */
     private static final Map latest = new HashMap();
     private static final FxApi api = FxApi.getInstance();
 
@@ -53,7 +57,12 @@ public class ServerQuotesTradesTest {
             public void onInfo(String message) {}
             public void onWarning(String message) {}
             public void onError(String message) {}
-            public void onSubscriptionEnded(String subscriptionId) {}
+            public void onSubscriptionEnded(String subscriptionId) {
+                synchronized (latest) {
+                    latest.put(subscriptionId, null);
+                    latest.notifyAll();
+                }
+            }
             public void onConnectionChanged(int status) {}
             public void onQuotes(Quotes quotes) {
                 synchronized (latest) {
@@ -76,6 +85,19 @@ public class ServerQuotesTradesTest {
                 latest.wait(1000);
             }
             return (Quotes) latest.get(subscriptionId);
+        }
+    }
+
+    /**
+     * Returns once the notifier has delivered everything queued before this call.
+     */
+    private static void awaitDelivered() throws InterruptedException {
+        String marker = "delivered-" + System.nanoTime();
+        ((ClientNotifier) Registry.getInstance().lookup("ClientNotifier")).notifySubscriptionEnded(marker);
+        synchronized (latest) {
+            while (!latest.containsKey(marker)) {
+                latest.wait();
+            }
         }
     }
 
@@ -201,6 +223,44 @@ public class ServerQuotesTradesTest {
                 assertTrue("the spot part was set up without the subscriber's lock", info != null);
             }
             update.join();
+        } finally {
+            rates.start();
+        }
+    }
+
+    @Test
+    public void sspQuotesTurnUntradableOnAnInvalidRateAndBackOnAValidOne() throws Exception {
+        DefaultRateComponentsRepository rates =
+            (DefaultRateComponentsRepository) Registry.getInstance().lookup("RateComponentsRepository");
+        PriceUpdateDistributor distributor =
+            (PriceUpdateDistributor) Registry.getInstance().lookup("PriceUpdateDistributor");
+        CcyPair pair = CcyPair.createCcyPair("USDJPY");
+        rates.stop();
+        try {
+            // the 15m net spot is over the spot liquidity and comes from the desk; the 1M leg is autopriced
+            String id = ((RateSubscriberImpl) Registry.getInstance().lookup("RateSubscriber")).subscribeCustomSsp(
+                "USDJPY", "TESTUSER", "B", "USD", 15000000,
+                new SspLeg[] {new SspLeg("B", "1M", 1000000, ClientPK.valueOf("TESTUSER", "NODE1"), null)});
+            assertTrue(firstQuotes(id).getQuote("B", "SPOT", "USD", 15000000).isTradable());
+            BaseSpotRate current = rates.getCurrentRateComponents(pair).getBaseSpotRate(pair);
+            synchronized (Registry.getInstance().lookup("server/InterventionDesk")) { // no new desk quote meanwhile
+                for (int i = 1; i <= 2; i++) {
+                    BaseSpotRate rate = new BaseSpotRate();
+                    rate.setCcyPair(pair);
+                    rate.setUid(current.getUid() + i);
+                    rate.setMid(current.getMid());
+                    rate.setValid(i == 2);
+                    rates.putBaseSpotRate(rate);
+                    distributor.spotRateUpdated(pair);
+                    awaitDelivered();
+                    Quotes quotes;
+                    synchronized (latest) {
+                        quotes = (Quotes) latest.get(id);
+                    }
+                    // the invalid rate makes the set untradable, the valid one tradable again
+                    assertEquals(i == 2, quotes.getQuote("B", "SPOT", "USD", 15000000).isTradable());
+                }
+            }
         } finally {
             rates.start();
         }

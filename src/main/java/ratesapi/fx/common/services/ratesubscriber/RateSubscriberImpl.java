@@ -1322,8 +1322,8 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		}
 		
 		// Area, portfolio and dealer are copied only to legs settling on the same value date as
-		// the source spot leg.
-		if (destLeg.getValueDate().equals(sourceLeg.getValueDate())) {
+		// the source spot leg. A leg of an invalid price may have no value date.
+		if (sourceLeg.getValueDate().equals(destLeg.getValueDate())) {
 			destLeg.setArea(sourceLeg.getArea());
 			destLeg.setPortfolio(sourceLeg.getPortfolio());
 			destLeg.setReflexDealer(sourceLeg.getReflexDealer());
@@ -1631,7 +1631,8 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		/**
 		 * The client-facing net spot price; unlike createSpotPart it gets no NDF forcing.
 		 */
-		private Price createSpot(Price spotPrice, RateSubscription fwdSubscription) {
+		private Price createSpot(Price spotPrice, RateSubscription fwdSubscription)
+			throws FxApiException {
 			SpotPricer spotPricer = (SpotPricer)Registry.getInstance().lookup("SpotPricer");		
 			SpotLiquidityUsage spotLiquidityUsage = (SpotLiquidityUsage)Registry.getInstance().lookup("SpotLiquidityUsage");
 			Price spot;
@@ -1643,7 +1644,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 				spot.setTradable(spot.isTradable(MarketSide.ASK) &&
 									 spotLiquidityUsage.canUseLiquidityForBatch(spot, MarketSide.ASK, fwdSubscription.getId()), MarketSide.ASK);
 			} else {
-				spot = spotPrice;
+				spot = this.createPriceFromQuoteSet(spotPrice.getQuoteSet(), fwdSubscription);
 			}
 			return spot;
 		}
