@@ -1372,9 +1372,9 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 						quotes = createCustomPrototypePrice(this.rateSubscription);
 						spotPricer.price(quotes);
 						quotes.setTradable(quotes.isTradable(MarketSide.BID) &&
-										   spotLiquidityUsage.canUseLiquidityForBatch(quotes, MarketSide.BID, subscriptionId), MarketSide.BID);
+										   spotLiquidityUsage.canUseLiquidityForBatch(quotes, MarketSide.BID, this.rateSubscription.getId()), MarketSide.BID);
 						quotes.setTradable(quotes.isTradable(MarketSide.ASK) &&
-								   		   spotLiquidityUsage.canUseLiquidityForBatch(quotes, MarketSide.ASK, subscriptionId), MarketSide.ASK);
+								   		   spotLiquidityUsage.canUseLiquidityForBatch(quotes, MarketSide.ASK, this.rateSubscription.getId()), MarketSide.ASK);
 					} else {
 						quotes = receivedPrice;
 					}
@@ -1559,7 +1559,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		 * forward part, so a single update fills every matching leg. Spot prices are matched only
 		 * through the net spot's spot part id.
 		 */
-		public void onRate(Price receivedPrice, String subscriptionId) {
+		public synchronized void onRate(Price receivedPrice, String subscriptionId) {
 			boolean rateFound = false;
 			if (netSpotRateSubscription.isSpotPartSubscribed() &&
 					netSpotRateSubscription.getSpotPartSubscriptionId().equals(subscriptionId)) {
