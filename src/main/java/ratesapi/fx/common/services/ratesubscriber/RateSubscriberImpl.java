@@ -779,7 +779,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		return rateSubscription.getId();
 	}
 
-	private void subscribeCustomSpotAfterReceivedFirstRate(final RateSubscription rateSubscription,
+	private synchronized void subscribeCustomSpotAfterReceivedFirstRate(final RateSubscription rateSubscription,
 														   RateListener customRateListener) {
 		try {
 			InterventionRequester interventionRequester =
@@ -1322,8 +1322,8 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		}
 		
 		// Area, portfolio and dealer are copied only to legs settling on the same value date as
-		// the source spot leg.
-		if (destLeg.getValueDate().equals(sourceLeg.getValueDate())) {
+		// the source spot leg. A leg of an invalid price may have no value date.
+		if (sourceLeg.getValueDate().equals(destLeg.getValueDate())) {
 			destLeg.setArea(sourceLeg.getArea());
 			destLeg.setPortfolio(sourceLeg.getPortfolio());
 			destLeg.setReflexDealer(sourceLeg.getReflexDealer());
@@ -1372,9 +1372,9 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 						quotes = createCustomPrototypePrice(this.rateSubscription);
 						spotPricer.price(quotes);
 						quotes.setTradable(quotes.isTradable(MarketSide.BID) &&
-										   spotLiquidityUsage.canUseLiquidityForBatch(quotes, MarketSide.BID, subscriptionId), MarketSide.BID);
+										   spotLiquidityUsage.canUseLiquidityForBatch(quotes, MarketSide.BID, this.rateSubscription.getId()), MarketSide.BID);
 						quotes.setTradable(quotes.isTradable(MarketSide.ASK) &&
-								   		   spotLiquidityUsage.canUseLiquidityForBatch(quotes, MarketSide.ASK, subscriptionId), MarketSide.ASK);
+								   		   spotLiquidityUsage.canUseLiquidityForBatch(quotes, MarketSide.ASK, this.rateSubscription.getId()), MarketSide.ASK);
 					} else {
 						quotes = receivedPrice;
 					}
@@ -1559,7 +1559,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		 * forward part, so a single update fills every matching leg. Spot prices are matched only
 		 * through the net spot's spot part id.
 		 */
-		public void onRate(Price receivedPrice, String subscriptionId) {
+		public synchronized void onRate(Price receivedPrice, String subscriptionId) {
 			boolean rateFound = false;
 			if (netSpotRateSubscription.isSpotPartSubscribed() &&
 					netSpotRateSubscription.getSpotPartSubscriptionId().equals(subscriptionId)) {
@@ -1631,7 +1631,8 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		/**
 		 * The client-facing net spot price; unlike createSpotPart it gets no NDF forcing.
 		 */
-		private Price createSpot(Price spotPrice, RateSubscription fwdSubscription) {
+		private Price createSpot(Price spotPrice, RateSubscription fwdSubscription)
+			throws FxApiException {
 			SpotPricer spotPricer = (SpotPricer)Registry.getInstance().lookup("SpotPricer");		
 			SpotLiquidityUsage spotLiquidityUsage = (SpotLiquidityUsage)Registry.getInstance().lookup("SpotLiquidityUsage");
 			Price spot;
@@ -1643,7 +1644,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 				spot.setTradable(spot.isTradable(MarketSide.ASK) &&
 									 spotLiquidityUsage.canUseLiquidityForBatch(spot, MarketSide.ASK, fwdSubscription.getId()), MarketSide.ASK);
 			} else {
-				spot = spotPrice;
+				spot = this.createPriceFromQuoteSet(spotPrice.getQuoteSet(), fwdSubscription);
 			}
 			return spot;
 		}
