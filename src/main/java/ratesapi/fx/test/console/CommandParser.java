@@ -180,16 +180,17 @@ class CommandParser {
 	private Command parseOnQuotes() throws IOException, ParseException {
 		String subscriberName = nextToken().getText();
 		int count = parseOptionalTimes();
-		int maxQuotes = Integer.parseInt(nextToken().getText());
+		int maxQuotes = nextToken().toInt();
 		// While this is set, quote and trade commands in the body take no subscriber name. The
-		// finally resets it even when parsing the body fails.
+		// finally restores the enclosing body's value even when parsing the body fails.
+		boolean outerOnQuotes = inOnQuotes;
 		inOnQuotes = true;
 		try {
 			Command command = parse();
 			return new OnQuotesCommand(subscriberName, count, maxQuotes, command);
 		}
 		finally {
-			inOnQuotes = false;
+			inOnQuotes = outerOnQuotes;
 		}
 	}
 

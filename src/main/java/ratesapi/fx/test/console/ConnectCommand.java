@@ -18,10 +18,10 @@ public class ConnectCommand implements Command {
 
     public void execute(FxApiConsole console) {
         // Configuration runs before connect(). A ConsoleException from any step is printed and
-        // logged, and the later steps are skipped.
+        // logged, and the later steps are skipped, so an unknown environment creates no connection.
         try {
-            Connection conn = console.createConnection(environmentName);
             Environment env = Environment.forName(environmentName);
+            Connection conn = console.createConnection(environmentName);
             env.configure(conn);
             conn.connect();
         }

@@ -62,8 +62,8 @@ class Connection {
         onQuotesMonitor.start();
         traderProcessor.start();
 
-        // A nonzero status or any exception is only logged and is not passed to the caller. If
-        // connect throws, connectionStatus keeps its previous value.
+        // A nonzero status or any exception is logged and thrown on to the caller as a
+        // ConsoleException. If connect throws, connectionStatus keeps its previous value.
         try {
             System.out.println("connecting to " + name + " ...");
             log.info("connecting to " + name + " ...");
@@ -73,6 +73,7 @@ class Connection {
             }
         } catch (Exception e) {
             log.error("connect failed", e);
+            throw e instanceof ConsoleException ? (ConsoleException) e : new ConsoleException(e);
         }
         System.out.println("connected to " + name);
         log.info("connected to " + name);

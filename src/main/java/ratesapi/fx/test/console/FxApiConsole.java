@@ -64,7 +64,7 @@ public class FxApiConsole {
                     + System.getProperty("java.class.path"));
         }
 
-        PropertyConfigurator.configure(url.getFile());
+        PropertyConfigurator.configure(url);
     }
 
     private FxApiConsole() {

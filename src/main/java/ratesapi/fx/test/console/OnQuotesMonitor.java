@@ -48,7 +48,7 @@ public class OnQuotesMonitor {
 	 * A counter is created on first use by onQuotes, register or unregister, whichever comes
 	 * first.
 	 */
-	private QuotesCounter getQuotesCounter(String subId) {
+	private synchronized QuotesCounter getQuotesCounter(String subId) {
 		QuotesCounter result = (QuotesCounter)countersBySubscriptionId.get(subId);
 		if (result == null) {
 			result = new QuotesCounter();

@@ -3,6 +3,7 @@ package ratesapi.fx.test.console;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -17,8 +18,9 @@ public class ScriptCommand implements Command {
 			System.out.println(new StringBuffer().append("Cannot read ").append(filename).toString());
 			return;
 		}
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(script));
+			reader = new BufferedReader(new FileReader(script));
 			CommandParser parser = new CommandParser(reader);
 			Collection commands = new ArrayList();
 			// The whole file is parsed before anything executes, so a parse error stops the script
@@ -32,6 +34,15 @@ public class ScriptCommand implements Command {
 		catch (Exception e) {
 			// Any failure, parse or I/O, is reported only by its message.
 			System.out.println(e.getMessage());
+		}
+		finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				}
+				catch (IOException e) {
+				}
+			}
 		}
 	}
 	private final String filename;

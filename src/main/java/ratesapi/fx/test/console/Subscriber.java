@@ -90,8 +90,8 @@ class Subscriber {
 	}
 	
 	boolean isSubscribed() {
-		// subscriptionId starts non-null, so this is true from construction until unsubscribe sets
-		// it to null.
+		// subscriptionId starts null and is set by a successful subscribe, so this is false until
+		// then and again after unsubscribe sets it to null.
 		return subscriptionId != null;
 	}
 
@@ -171,7 +171,7 @@ class Subscriber {
 
 	private int state = UNSTARTED;
 	private Quotes latestQuotes = null;
-	private String subscriptionId = "";
+	private String subscriptionId = null;
 	private boolean shouldResubscribe = false;
 	private long resubscribeDelay;
 
@@ -181,8 +181,9 @@ class Subscriber {
 		}
 		public void run() {
 			try {
-				// The flag is checked when the timer fires, not when the task was scheduled.
-				if (subscriber.shouldResubscribe) {
+				// The flag and state are checked when the timer fires, not when the task was
+				// scheduled, so an unsubscribe while the task waits cancels it.
+				if (subscriber.shouldResubscribe && subscriber.state == AWAITING_RESUBSCRIBE) {
 					subscriber.doSubscribe();
 					subscriber.log.info(new StringBuffer().append("Resubscribed: ").append(subscriber.id).toString());
 				}

@@ -34,6 +34,9 @@ public class TimerCommand extends TimerTask implements Command {
     public void run() {
         try {
             command.execute(console);
+        } catch (RuntimeException e) {
+            // Reported as the console reports a failed command, so the shared Timer thread lives on.
+            System.out.println(e.getMessage());
         } finally {
             done++;
             if (done>=times) {

@@ -12,7 +12,7 @@ public class ConnectMockTest {
         try {
             console.send("connect nosuch;");
             console.expect("unknow environment nosuch");
-            console.send("drop conn; connect mock;");
+            console.send("connect mock;");
             console.expect("connecting to mock \\.\\.\\.");
             console.expect("connected to mock");
             console.send("info;");
@@ -39,5 +39,14 @@ public class ConnectMockTest {
         String written = log.written();
         assertTrue(written, written.matches("(?s).*Starting fxapi/ClientNotifier.*Starting fxapi/mock/RateSubscriber"
                 + ".*Stopping fxapi/mock/RateSubscriber.*Stopping fxapi/ClientNotifier.*"));
+    }
+
+    @Test
+    public void unknownEnvironmentLeavesNoConnectionToReconnect() throws Exception {
+        ConsoleProcess console = new ConsoleProcess(new String[0]);
+        console.send("connect nosuch; reconnect; info; connect mock; exit;");
+        String output = console.finish();
+        assertTrue(output, output.matches("(?s).*>unknow environment nosuch\\s+>No connection exists"
+                + "\\s+>No connection exists\\s+>connecting to mock \\.\\.\\.\\s+connected to mock\\s+>bye.*"));
     }
 }

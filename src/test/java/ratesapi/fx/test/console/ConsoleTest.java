@@ -5,6 +5,7 @@ import java.io.FileWriter;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class ConsoleTest {
@@ -25,6 +26,22 @@ public class ConsoleTest {
             console.send("exit;");
             console.expect("bye");
             assertTrue(console.finish().endsWith("bye" + System.getProperty("line.separator")));
+        } finally {
+            console.destroy();
+        }
+    }
+
+    @Test
+    public void failingTimedCommandLeavesTheTimerRunning() throws Exception {
+        ConsoleProcess console = new ConsoleProcess(new String[0]);
+        try {
+            // the second run executes the inner after again, which throws
+            console.send("repeat times:2 10 ms { info; after 1 ms envs; }");
+            console.expect("Task already scheduled or cancelled");
+            console.send("after 1 ms info;");
+            assertEquals("No connection exists", console.expect("(No connection exists|Timer already cancelled)"));
+            console.send("exit;");
+            console.finish();
         } finally {
             console.destroy();
         }

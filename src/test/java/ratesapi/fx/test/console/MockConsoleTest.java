@@ -1,6 +1,12 @@
 package ratesapi.fx.test.console;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The mock mode's jobs from the console, as a user types them. Quotes are awaited with onquotes,
@@ -64,6 +70,27 @@ public class MockConsoleTest {
             console.send("info;");
             console.expect("trades: 4 accepted, 0 rejected, 0 unknown");
             console.expect("c1 terminated subscriptions: 1 started, 0 failed, 1 ended; quotes: \\d+; trades: 1 accepted");
+            console.send("exit;");
+            console.expect("bye");
+        } finally {
+            console.destroy();
+        }
+    }
+
+    @Test
+    public void droppedSubscriberIsNotResubscribed() throws Exception {
+        ConsoleProcess console = new ConsoleProcess(new String[0]);
+        try {
+            // custom streams end after a few quotes; c1 is dropped while its resubscribe is due
+            console.send("connect mock; custom id:c1 resub:3 s EURUSD B SPOT EUR 1m;");
+            console.awaitInfo(new String[] {"c1 awaiting resubscribe"});
+            console.send("drop sub c1; custom id:c2 resub:3 s EURUSD B SPOT EUR 1m;");
+            // c2 resubscribes on the same timer as c1, and later
+            String info = console.awaitInfo(new String[] {"c2 [a-z ]+ subscriptions: [2-9] started"});
+            Matcher all = Pattern.compile("mock connected subscriptions: (\\d+) started").matcher(info);
+            Matcher c2 = Pattern.compile("c2 [a-z ]+ subscriptions: (\\d+) started").matcher(info);
+            assertTrue(info, all.find() && c2.find());
+            assertEquals(info, Integer.parseInt(c2.group(1)) + 1, Integer.parseInt(all.group(1)));
             console.send("exit;");
             console.expect("bye");
         } finally {
