@@ -18,4 +18,22 @@ public class CommandSequence implements Command {
         }
     }
 
+    /**
+     * As an onquotes body: quote and trade commands, also in nested sequences, run against the
+     * onquotes subscriber, since the parser gives them no subscriber name there.
+     */
+    void execute(FxApiConsole console, Subscriber subscriber) {
+        for (int i = 0; i < commands.length; ++i) {
+            if (commands[i] instanceof SubscriberCommand) {
+                ((SubscriberCommand)commands[i]).execute(console, subscriber);
+            }
+            else if (commands[i] instanceof CommandSequence) {
+                ((CommandSequence)commands[i]).execute(console, subscriber);
+            }
+            else {
+                commands[i].execute(console);
+            }
+        }
+    }
+
 }

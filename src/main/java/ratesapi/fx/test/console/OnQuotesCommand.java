@@ -38,10 +38,13 @@ public class OnQuotesCommand implements Command {
 		public void run() {
 			try {
 				if (done < times) {
-					// A SubscriberCommand runs against this subscriber rather than looking one up
-					// by id.
+					// A SubscriberCommand, also one in a sequence, runs against this subscriber
+					// rather than looking one up by id.
 					if (command instanceof SubscriberCommand) {
 						((SubscriberCommand)command).execute(console, subscriber);
+					}
+					else if (command instanceof CommandSequence) {
+						((CommandSequence)command).execute(console, subscriber);
 					}
 					else {
 						command.execute(console);

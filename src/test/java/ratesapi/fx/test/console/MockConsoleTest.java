@@ -31,6 +31,11 @@ public class MockConsoleTest {
             for (int i = 0; i < 3; i++) {
                 console.expect("s1 SPOT 1\\.\\d{5} \\+ \\(EUR1000000\\.00\\)");
             }
+            // a block body, a nested onquotes before a further quote: both quote s1
+            console.send("onquotes 's1' times:1 1 { onquotes 's1' times:1 1 quote B SPOT L 1m; quote S SPOT L 1m; }");
+            for (int i = 0; i < 2; i++) {
+                console.expect("s1 SPOT 1\\.\\d{5} \\+ \\(EUR1000000\\.00\\)");
+            }
             console.send("onquotes 's1' times:1 1 quote BS SPOT R x:0.5;");
             console.expect("s1 SPOT 1\\.\\d{5}/1\\.\\d{5} \\+/\\+ \\(USD\\d+\\.00/USD\\d+\\.00\\)");
             console.send("onquotes 'o1' times:1 1 quote S '1M' L 500k;");
