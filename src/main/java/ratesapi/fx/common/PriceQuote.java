@@ -29,14 +29,7 @@ import ratesapi.fx.ext.XQuote;
 public class PriceQuote implements Quote, XQuote
 {
 
-	/**
-	 * priceQuoteClass is declared further down but is still null while this initializer runs, so
-	 * the first class load resolves it through classForName and caches it.
-	 */
-	private static final Log log = LogFactory.getLog(PriceQuote.priceQuoteClass == null
-			? (PriceQuote.priceQuoteClass = classForName("ratesapi.fx.common.PriceQuote"))
-			: PriceQuote.priceQuoteClass
-	);
+	private static final Log log = LogFactory.getLog(PriceQuote.class);
 
 	private Price price;
 	private MarketSide marketSide;
@@ -722,24 +715,6 @@ public class PriceQuote implements Quote, XQuote
 			}
 		}
 		return stringifier.toString();
-	}
-
-	static Class priceQuoteClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into an error so that it can be used inside a
-	 * static initializer.
-	 */
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 }

@@ -22,11 +22,6 @@ public class FxApiConsole {
     private boolean running;
     private Connection connection;
 
-    /**
-     * Cached on first use to find the log4j resource.
-     */
-    static Class consoleClass;
-
     public static void main(String[] args) {
         configureLogging();
         // Logging and environments are set up before any command runs. A missing resource aborts
@@ -52,9 +47,7 @@ public class FxApiConsole {
 
         // The leading "/" makes getResource search from the classpath root instead of this class's
         // package.
-        URL url =
-            (consoleClass == null ? consoleClass = classForName("ratesapi.fx.test.console.FxApiConsole") : consoleClass).getResource(
-                "/" + resource);
+        URL url = FxApiConsole.class.getResource("/" + resource);
 
         if (url == null) {
             throw new RuntimeException(
@@ -125,18 +118,6 @@ public class FxApiConsole {
             connection.disconnect();
         }
         running = false;
-    }
-
-    /**
-     * A missing class becomes NoClassDefFoundError, an Error, so runCommand's catch of Exception
-     * does not absorb it.
-     */
-    static Class classForName(String classname) {
-        try {
-            return Class.forName(classname);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     private class RunConsoleCommand implements Command {

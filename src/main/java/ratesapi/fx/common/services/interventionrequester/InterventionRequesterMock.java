@@ -102,28 +102,5 @@ public class InterventionRequesterMock
         return false;
     }
 
-    /**
-     * The Class is loaded once and cached in the static field. If two threads race, both load the
-     * same class by name.
-     */
-    private final Log log
-            = LogFactory.getLog(interventionRequesterMockClass == null
-            ? (interventionRequesterMockClass = loadClass("ratesapi.fx.common.services.interventionrequester.InterventionRequesterMock"))
-            : interventionRequesterMockClass);
-
-    static Class interventionRequesterMockClass;
-
-    /**
-     * Turns a checked ClassNotFoundException into a NoClassDefFoundError, so it can be called
-     * inside a field initialiser.
-     */
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
+    private final Log log = LogFactory.getLog(InterventionRequesterMock.class);
 }

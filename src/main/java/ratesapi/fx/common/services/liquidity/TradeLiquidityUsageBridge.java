@@ -59,10 +59,7 @@ public class TradeLiquidityUsageBridge
         // RemoteClient is looked up by name and Class from the command executor, not from the
         // Registry.
         RemoteClient remoteClient
-                = (RemoteClient) commandExecutor.lookup("REMOTE_CLIENT",
-                                                        remoteClientClass == null
-                                                        ? (remoteClientClass = loadClass("com.db.fxplus.guiserver.RemoteClient"))
-                                                        : remoteClientClass);
+                = (RemoteClient) commandExecutor.lookup("REMOTE_CLIENT", RemoteClient.class);
         clientType = remoteClient.getUserProfile().getClient().getClientType();
         
         TradeReceiver receiver
@@ -153,20 +150,5 @@ public class TradeLiquidityUsageBridge
     private Clock clock;
     
     private static final Log log
-            = LogFactory.getLog(TradeLiquidityUsageBridge.tradeLiquidityUsageBridgeClass == null
-            ? (TradeLiquidityUsageBridge.tradeLiquidityUsageBridgeClass = loadClass("ratesapi.fx.common.services.liquidity.TradeLiquidityUsageBridge"))
-            : TradeLiquidityUsageBridge.tradeLiquidityUsageBridgeClass);
-
-    static Class tradeLiquidityUsageBridgeClass;
-    static Class remoteClientClass;
-
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
+            = LogFactory.getLog(TradeLiquidityUsageBridge.class);
 }

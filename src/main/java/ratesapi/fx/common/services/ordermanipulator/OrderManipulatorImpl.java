@@ -64,10 +64,7 @@ public class OrderManipulatorImpl
      */
     private RemoteOrderRequester getOrderManager() throws Exception
     {
-        // The Class object is loaded on first use and cached in a static field shared by all
-        // instances. The check is unsynchronized, so two threads may both call loadClass, but each
-        // stores the same class and either result is usable.
-        return (RemoteOrderRequester) commandExecutor.lookup( "OrderRequester", remoteOrderRequesterClass == null ? (remoteOrderRequesterClass =  loadClass("com.db.fxplus.orders.orderreceiver.RemoteOrderRequester")) : remoteOrderRequesterClass );
+        return (RemoteOrderRequester) commandExecutor.lookup( "OrderRequester", RemoteOrderRequester.class );
     }
 
     public DefaultB2BOrderLeg[] getRangeOfOrdersWithFilterAndSort( DefaultB2BOrderLegFilter filter, DefaultB2BOrdersSortBy sortBy, int fromRow, int toRow ) throws DefaultB2BOrderException
@@ -633,22 +630,4 @@ public class OrderManipulatorImpl
 			throw new DefaultB2BOrderException( notAllowed );
 		}
 	}
-
-    //
-    // Statics
-    //
-    static Class remoteOrderRequesterClass;
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError. Because that is an
-     * Error, it passes through every catch (Exception) block in the callers and reaches the caller
-     * unwrapped, not as a DefaultB2BOrderException.
-     */
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
