@@ -178,16 +178,16 @@ class CommandParser {
     }
 	
 	private Command parseOnQuotes() throws IOException, ParseException {
-		String subscriberName = nextToken().getText();
+		String regex = nextToken().getText();
 		int count = parseOptionalTimes();
-		int maxQuotes = nextToken().toInt();
+		int frequency = nextToken().toInt();
 		// While this is set, quote and trade commands in the body take no subscriber name. The
 		// finally restores the enclosing body's value even when parsing the body fails.
 		boolean outerOnQuotes = inOnQuotes;
 		inOnQuotes = true;
 		try {
 			Command command = parse();
-			return new OnQuotesCommand(subscriberName, count, maxQuotes, command);
+			return new OnQuotesCommand(regex, count, frequency, command);
 		}
 		finally {
 			inOnQuotes = outerOnQuotes;
@@ -227,58 +227,58 @@ class CommandParser {
     private Command parseSimpleSubscription(Product product) throws IOException, ParseException {
         String id = parseOptionalSubscriberId();
         long resubPeriod = parseOptionalResubscribe();
-		String currency = nextToken().toUpperCase();
+		String pair = nextToken().toUpperCase();
         String client = parseOptionalClientId();
         nextToken(";"); //required
 
         if (id == null) {
-            id = makeUnique(product.getName() + "-" + currency); //default
+            id = makeUnique(product.getName() + "-" + pair); //default
         }
 
         SimpleSubscriberStrategy strategy = new SimpleSubscriberStrategy(
-            product, currency, client);
+            product, pair, client);
         return new SubscribeCommand(id, strategy, resubPeriod);
     }
 
     private Command parseCustomSubscription() throws IOException, ParseException {
         String id = parseOptionalSubscriberId();
         long resubPeriod = parseOptionalResubscribe();
-		String type = nextToken().toUpperCase();
-		String currency = nextToken().toUpperCase();
-		String counter = nextToken().toUpperCase();
+		String pair = nextToken().toUpperCase();
+		String buySell = nextToken().toUpperCase();
 		String tenor = nextToken().toUpperCase();
-		double packaging = parseAmount();
+		String ccy = nextToken().toUpperCase();
+		double amount = parseAmount();
         String client = parseOptionalClientId();
         nextToken(";"); //required
 
         if (id == null) {
-            id = makeUnique("custom-" + type); //default
+            id = makeUnique("custom-" + pair); //default
         }
 
         CustomSubscriberStrategy strategy = new CustomSubscriberStrategy(
-            type, currency, counter, tenor, packaging, client);
+            pair, buySell, tenor, ccy, amount, client);
         return new SubscribeCommand(id, strategy, resubPeriod);
     }
 
     private Command parseCustomSwapSubscription() throws IOException, ParseException {
         String id = parseOptionalSubscriberId();
         long resubPeriod = parseOptionalResubscribe();
-		String type = nextToken().toUpperCase();
-		String currency = nextToken().toUpperCase();
-		String counter = nextToken().toUpperCase();
+		String pair = nextToken().toUpperCase();
+		String buySell = nextToken().toUpperCase();
 		String nearTenor = nextToken().toUpperCase();
 		String farTenor = nextToken().toUpperCase();
-		double nearPacking = parseAmount();
-		double farPacking = parseAmount();
+		String ccy = nextToken().toUpperCase();
+		double nearAmount = parseAmount();
+		double farAmount = parseAmount();
         String client = parseOptionalClientId();
         nextToken(";"); //required
 
         if (id == null) {
-            id = makeUnique("customswap-" + type); //default
+            id = makeUnique("customswap-" + pair); //default
         }
 
         CustomSwapSubscriberStrategy strategy = new CustomSwapSubscriberStrategy(
-            type, currency, counter, nearTenor, farTenor, nearPacking, farPacking, client);
+            pair, buySell, nearTenor, farTenor, ccy, nearAmount, farAmount, client);
         return new SubscribeCommand(id, strategy, resubPeriod);
     }
 
@@ -334,9 +334,9 @@ class CommandParser {
     }
 
     private Quoter parseSpotOrOutrightQuoter() throws IOException, ParseException {
-        String currency = nextToken().toUpperCase();
-        String counter = nextToken().toUpperCase();
-		String tenor = nextToken().toUpperCase();
+        String buySell = nextToken().toUpperCase();
+        String tenor = nextToken().toUpperCase();
+		String ccy = nextToken().toUpperCase();
         // Parse the factor or, if not present, the amount.
         double factor = parseOptionalFactor();
         // Exactly one of factor and amount ends up non-NaN. When an x: factor is given, it
@@ -345,14 +345,14 @@ class CommandParser {
         if (Double.isNaN(factor)) {
             amount = parseAmount();
         }
-        return new SpotOrOutrightQuoter(currency, counter, tenor, amount, factor);
+        return new SpotOrOutrightQuoter(buySell, tenor, ccy, amount, factor);
     }
 	
     private Quoter parseSwapQuoter() throws IOException, ParseException {
-        String currency = nextToken().toUpperCase();
-        String counter = nextToken().toUpperCase();
+        String buySell = nextToken().toUpperCase();
         String nearTenor = nextToken().toUpperCase();
-		String farTenor = nextToken().toUpperCase();
+        String farTenor = nextToken().toUpperCase();
+		String ccy = nextToken().toUpperCase();
         // Parse the factor or, if not present, the near and far amounts.
         double factor = parseOptionalFactor();
         double nearAmount = Double.NaN;
@@ -361,7 +361,7 @@ class CommandParser {
 			nearAmount = parseAmount();
 			farAmount = parseAmount();
         }
-        return new SwapQuoter(currency, counter, nearTenor, farTenor, nearAmount, farAmount, factor);
+        return new SwapQuoter(buySell, nearTenor, farTenor, ccy, nearAmount, farAmount, factor);
     }
 	
 	private double parseOptionalFactor() throws IOException, ParseException {

@@ -27,7 +27,7 @@ class Connection {
     private final TestStats stats;
     private final Collection subscribers = new ArrayList();
     // connection status: 0 = connected, 1 = disconnected, 2 = unavailable
-    private int connectionStatus = 1;
+    private int connectionStatus = FxApi.DISCONNECTED;
     private OnQuotesMonitor onQuotesMonitor = new OnQuotesMonitor();
     private ThreadedQueueProcessor traderProcessor;
 
@@ -68,7 +68,7 @@ class Connection {
             System.out.println("connecting to " + name + " ...");
             log.info("connecting to " + name + " ...");
             connectionStatus = fxApi.connect(listener);
-            if (connectionStatus != 0) {
+            if (connectionStatus != FxApi.CONNECTED) {
                 throw new ConsoleException("Failed to connect");
             }
         } catch (Exception e) {
@@ -99,7 +99,7 @@ class Connection {
         fxApi.disconnect();
         // Set here directly rather than left to onConnectionChanged, so isConnected is false as
         // soon as this returns.
-        connectionStatus = 1;
+        connectionStatus = FxApi.DISCONNECTED;
         System.out.println("disconnected");
     }
 
@@ -108,7 +108,7 @@ class Connection {
      * connected.
      */
     boolean isConnected() {
-        return connectionStatus != 1;
+        return connectionStatus != FxApi.DISCONNECTED;
     }
 
     synchronized Subscriber createSubscriber(String id, SubscriberStrategy strategy) {
@@ -213,13 +213,13 @@ class Connection {
         String status = "unknown connection status"; 
 
         switch (connectionStatus) {
-        case 2:
+        case FxApi.UNAVAILABLE:
             status = "unavailable";
             break;
-        case 1:
+        case FxApi.DISCONNECTED:
             status = "disconnected";
             break;
-        case 0:
+        case FxApi.CONNECTED:
             status = "connected";
             break;
         }
@@ -272,11 +272,11 @@ class Connection {
         }
 
         public void onConnectionChanged(int status) {
-            if (status == 0) {
+            if (status == FxApi.CONNECTED) {
                 log.info("Connected");
-            } else if (status == 1) {
+            } else if (status == FxApi.DISCONNECTED) {
                 log.info("Disconnected");
-            } else if (status == 2) {
+            } else if (status == FxApi.UNAVAILABLE) {
                 log.info("Unavailable");
             } else {
                 log.error("Connection: UNKNOWN - " + status);

@@ -12,8 +12,7 @@ public class DisconnectCommand implements Command {
      */
     public void execute(FxApiConsole console) {
         try {
-            Connection connection = console.getCurrentConnection();
-            connection.disconnect();
+            console.getCurrentConnection().disconnect();
         } catch (ConsoleException e) {
             System.out.println(e.getMessage());
             log.error(e.getMessage());

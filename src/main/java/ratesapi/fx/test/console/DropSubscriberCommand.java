@@ -13,8 +13,7 @@ public class DropSubscriberCommand implements Command {
      */
     public void execute(FxApiConsole console) {
         try {
-            Connection connection = console.getCurrentConnection();
-            connection.removeSubscriber(subscriberId);
+            console.getCurrentConnection().removeSubscriber(subscriberId);
         } catch (ConsoleException e) {
             System.out.println(e.getMessage());
         }

@@ -50,8 +50,7 @@ public class Environment {
             // empty.
             Configuration[] environmentConfigurations = configuration.getChildren("environment");
             for (int i = 0; i < environmentConfigurations.length; i++) {
-                Environment environment = new Environment(environmentConfigurations[i]);
-                environments.add(environment);
+                environments.add(new Environment(environmentConfigurations[i]));
             }
         } catch (ConfigurationException e) {
             // Every load failure becomes unchecked, so main stops before the console starts.

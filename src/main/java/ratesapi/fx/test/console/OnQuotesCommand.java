@@ -18,19 +18,19 @@ public class OnQuotesCommand implements Command {
 			for (int i = 0; i < subs.length; i++) {
 				// The constructor registers the job with the subscriber, so no reference needs to
 				// be kept here.
-				new RunnableImpl(subs[i]);
+				new OnQuotesJob(subs[i]);
 			}
 		}
 		catch (ConsoleException e) {
 			System.out.println(e.getMessage());
 		}
 	}
-	private class RunnableImpl implements Runnable {
+	private class OnQuotesJob implements Runnable {
 		
 		private final Subscriber subscriber;
 		private int done = 0;
 		
-		public RunnableImpl(Subscriber subscriber) {
+		public OnQuotesJob(Subscriber subscriber) {
 			this.subscriber = subscriber;
 			subscriber.registerOnQuotesJob(frequency, this);
 		}

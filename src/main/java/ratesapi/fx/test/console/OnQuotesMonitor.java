@@ -10,7 +10,7 @@ import java.util.Map;
 import ratesapi.fx.Quotes;
 
 /**
- * Counts quotes per subscription id. Each time a count reaches a multiple of a job's frequency,
+ * Counts quotes per subscriber id. Each time a count reaches a multiple of a job's frequency,
  * that job is queued for the processor.
  */
 public class OnQuotesMonitor {
@@ -49,10 +49,10 @@ public class OnQuotesMonitor {
 	 * first.
 	 */
 	private synchronized QuotesCounter getQuotesCounter(String subId) {
-		QuotesCounter result = (QuotesCounter)countersBySubscriptionId.get(subId);
+		QuotesCounter result = (QuotesCounter)countersBySubscriberId.get(subId);
 		if (result == null) {
 			result = new QuotesCounter();
-			countersBySubscriptionId.put(subId, result);
+			countersBySubscriberId.put(subId, result);
 		}
 		return result;
 	}
@@ -62,8 +62,7 @@ public class OnQuotesMonitor {
 		private Collection jobs = new ArrayList();
 		
 		synchronized void register(int frequency, Runnable job) {
-			Job newJob = new Job(frequency, job);
-			jobs.add(newJob);
+			jobs.add(new Job(frequency, job));
 		}
 
 		synchronized void unregister(Runnable job) {
@@ -95,7 +94,7 @@ public class OnQuotesMonitor {
 	
 	private static int monitorCount = 0;
 	private final ThreadedQueueProcessor processor;
-	private Map countersBySubscriptionId = new HashMap();
+	private Map countersBySubscriberId = new HashMap();
 	
 	private static class Job implements Runnable {
 		Job(int frequency, Runnable delegate) {

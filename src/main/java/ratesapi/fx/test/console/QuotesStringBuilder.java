@@ -62,8 +62,8 @@ class QuotesStringBuilder {
 
 	// Pattern is the prefix followed by "0." and one "0" per decimal place
 	private DecimalFormat placesFormat(String prefix, int decimals) {
-		// Zero decimals gives plain "0" with no prefix. The template allows at most 8 decimals,
-		// because 2 + decimals cannot exceed its length of 10.
+		// Zero decimals gives plain "0" with no prefix. The template allows at most 10 decimals,
+		// because 2 + decimals cannot exceed its length of 12.
 		return decimals == 0 ?
 			new DecimalFormat("0") :
 			new DecimalFormat(new StringBuffer().append(prefix).append("0.0000000000".substring(0, 2 + decimals)).toString());

@@ -11,16 +11,16 @@ public class TimerCommand extends TimerTask implements Command {
     private static Timer timer = new Timer();
 
     private final int times;
-    private final long initalDelay;
-    private final long delay;
+    private final long initialDelay;
+    private final long period;
     private final Command command;
     private FxApiConsole console;
     private int done = 0;
 
-    public TimerCommand(int times, long initalDelay, long delay, Command command) {
+    public TimerCommand(int times, long initialDelay, long period, Command command) {
         this.times = times;
-        this.initalDelay = initalDelay;
-        this.delay = delay;
+        this.initialDelay = initialDelay;
+        this.period = period;
         this.command = command;
     }
 
@@ -28,7 +28,7 @@ public class TimerCommand extends TimerTask implements Command {
         this.console = console;
         // A TimerTask can be scheduled once only, so a second execute throws
         // IllegalStateException.
-        timer.scheduleAtFixedRate(this, this.initalDelay, this.delay);
+        timer.scheduleAtFixedRate(this, this.initialDelay, this.period);
     }
 
     public void run() {

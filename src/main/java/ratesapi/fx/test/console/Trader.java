@@ -3,6 +3,7 @@ package ratesapi.fx.test.console;
 import com.db.tradingplus.common.logging.Log;
 import com.db.tradingplus.common.logging.LogFactory;
 
+import ratesapi.fx.FxApi;
 import ratesapi.fx.FxApiException;
 import ratesapi.fx.Quote;
 import ratesapi.fx.Quotes;
@@ -15,16 +16,9 @@ class Trader implements Runnable {
      * Seeded from the clock at class load, so references differ between console runs.
      */
     private static long nextClientReferenceId = System.currentTimeMillis();
-    /**
-     * The class object is cached in traderClass. A lookup failure surfaces as
-     * NoClassDefFoundError.
-     */
-    private static final Log log = 
-        LogFactory.getLog(Trader.traderClass == null ? 
-                (Trader.traderClass = loadClass("ratesapi.fx.test.console.Trader")) : Trader.traderClass);
+    private static final Log log = LogFactory.getLog(Trader.class);
     private final Quoter quoter;
     private final Subscriber subscriber;
-    static Class traderClass;
 
     Trader(Quoter quoter, Subscriber subscriber) {
         this.quoter = quoter;
@@ -56,13 +50,13 @@ class Trader implements Runnable {
 
             subscriber.traded(result);
 
-            // Status 1 is checked again after acknowledge, and the fill is validated only if it is
-            // still 1.
-            if (result.getStatus() == 1) {
+            // TRADE_ACCEPTED is checked again after acknowledge, and the fill is validated only if
+            // it still holds.
+            if (result.getStatus() == FxApi.TRADE_ACCEPTED) {
 
                 result.acknowledge();
 
-                if (result.getStatus() == 1) {
+                if (result.getStatus() == FxApi.TRADE_ACCEPTED) {
 
                     Validation.validate("nearRate", quote.getNearRate(), result.getNearRate(), result);
                     Validation.validate("nearDate", quote.getNearDate(), result.getNearValueDate(), result);
@@ -107,22 +101,14 @@ class Trader implements Runnable {
 
     }
 
-    private void displayAndLog(String msg0) {
-        String msg = subscriber.getId() + " " + msg0;
+    private void displayAndLog(String text) {
+        String msg = subscriber.getId() + " " + text;
         System.out.println(msg);
         log.info(msg);
     }
 
     private String nextClientRef() {
         return "ClRef" + nextClientReferenceId++;
-    }
-    
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
