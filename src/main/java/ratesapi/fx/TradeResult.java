@@ -6,11 +6,11 @@ package ratesapi.fx;
  */
 public interface TradeResult {
 
-    // reasons to put on getErrorMessage():
+    // error codes returned by getErrorCode():
 
     public static final String TRADING_DISABLED = "TRADING DISABLED";
     /**
-     * These are reason strings for getErrorMessage(). Compare them with equals; they are not
+     * These are the error codes returned by getErrorCode(). Compare them with equals; they are not
      * status codes, which come from getStatus().
      */
     public static final String INSUFFICIENT_LIQUIDITY = "INSUFFICIENT LIQUIDITY";

@@ -29,10 +29,10 @@ public class FailedTradeResult implements TradeResult
 
 	static
 	{
-		possibleErrorCodes.add("TRADING DISABLED");
-		possibleErrorCodes.add("INSUFFICIENT LIQUIDITY");
-		possibleErrorCodes.add("STALE QUOTE");
-		possibleErrorCodes.add("SYSTEM ERROR");
+		possibleErrorCodes.add(TRADING_DISABLED);
+		possibleErrorCodes.add(INSUFFICIENT_LIQUIDITY);
+		possibleErrorCodes.add(STALE_QUOTE);
+		possibleErrorCodes.add(SYSTEM_ERROR);
 	}
 
 
@@ -59,8 +59,8 @@ public class FailedTradeResult implements TradeResult
 		{
 			return errorCode;
 		}
-		// Any other key, null included, is reported as "SYSTEM ERROR".
-		return "SYSTEM ERROR";
+		// Any other key, null included, is reported as SYSTEM_ERROR.
+		return SYSTEM_ERROR;
 	}
 
 	public String getCurrencyPair()

@@ -17,6 +17,7 @@ import com.db.tradingplus.common.system.Registry;
 import com.db.tradingplus.common.util.Stringifier;
 import com.db.tradingplus.common.util.Utilities;
 
+import ratesapi.fx.FxApi;
 import ratesapi.fx.FxApiException;
 import ratesapi.fx.Quote;
 import ratesapi.fx.TradeResult;
@@ -497,9 +498,9 @@ public class PriceQuote implements Quote, XQuote
 			String[] logParams = { tradeRefNo };
 			String descriptionStr = "Quote is not tradable (for client reference " + logParams[ 0 ] + ")";
 			FormattedException ex = new FormattedException(ExceptionType.BUSINESS_NORMAL,
-					descriptionStr, "TRADING DISABLED",
+					descriptionStr, TradeResult.TRADING_DISABLED,
 					logParams);
-			return new FailedTradeResult(2, price.getCcyPair().getCode(),
+			return new FailedTradeResult(FxApi.TRADE_REJECTED, price.getCcyPair().getCode(),
 					price.getProduct(), ex, tradeRefNo);
 		}
 		log.info("Trading on Quote: " + toString());
@@ -514,11 +515,11 @@ public class PriceQuote implements Quote, XQuote
 		log.info("Sending trade request with date = " + param.getBankPrice().getSpotLeg().getValueDate());
 		TradeResult result = booker.bookTrade(param);
 		// The subscription is unsubscribed after every intervention trade attempt, whatever its
-		// status; only status 1 marks it and its contributing subscriptions traded.
+		// status; only TRADE_ACCEPTED marks it and its contributing subscriptions traded.
 		if (isIntervention())
 		{
-			// status 1: the trade was booked
-			if (result.getStatus() == 1)
+			// the trade was booked
+			if (result.getStatus() == FxApi.TRADE_ACCEPTED)
 			{
 				rateSubscription.setTraded(true);
 				if (rateSubscription.isSsp())

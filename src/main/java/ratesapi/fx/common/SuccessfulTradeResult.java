@@ -5,6 +5,7 @@ import com.db.abfx.cash.common.domain.trade.Trade;
 import com.db.tradingplus.common.system.Registry;
 import com.db.tradingplus.common.util.Stringifier;
 
+import ratesapi.fx.FxApi;
 import ratesapi.fx.TradeResult;
 import ratesapi.fx.common.services.tradebooker.TradeBooker;
 
@@ -50,14 +51,14 @@ public class SuccessfulTradeResult implements TradeResult
     }
 
     /**
-     * Get the status of this SuccessfulTradeResult. In this implementation, this will always be 1 (success)
+     * Get the status of this SuccessfulTradeResult. In this implementation, this will always be FxApi.TRADE_ACCEPTED
      *
-     * @return 1 (success)
+     * @return FxApi.TRADE_ACCEPTED
      */
     @Override
     public int getStatus()
     {
-        return 1;
+        return FxApi.TRADE_ACCEPTED;
     }
 
     /**
@@ -126,14 +127,14 @@ public class SuccessfulTradeResult implements TradeResult
         else {
             // Legs "T1" and "T2" give "T1;T2". A single leg gives its ID alone, and an empty array
             // gives "".
-            String s = "";
+            String tradeIds = "";
             for (int i = 0; i < sspLegs.length; i++) {
                 if (i > 0) {
-                    s += ';';
+                    tradeIds += ';';
                 }
-                s += sspLegs[i].getTradeId();
+                tradeIds += sspLegs[i].getTradeId();
             }
-            return s;
+            return tradeIds;
         }
     }
 
@@ -226,7 +227,7 @@ public class SuccessfulTradeResult implements TradeResult
     /**
      * Get the buy/sell status associated with this SuccessfulTradeResult.
      *
-     * @return The buy/sell status (as a String). Must be one of either "B" (Buy) or "S" (Sell)
+     * @return The buy/sell status (as a String). Must be one of either "B" (Buy) or "S" (Sell), or "" for an SSP result
      */
     @Override
     public String getBuySell()
@@ -346,8 +347,8 @@ public class SuccessfulTradeResult implements TradeResult
         if (ssp) {
             return false;
         }
-        // Only a swap has a far leg that can be a sell. For other products the far amounts pass
-        // through with their sign unchanged.
+        // Only a swap has a far leg that can be a sell. For other products the far left amount
+        // keeps its sign and the far right amount is negated.
         return isSwap() && getBuySell().equals("S");
     }
 

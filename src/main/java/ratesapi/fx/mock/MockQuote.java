@@ -14,6 +14,7 @@ import com.db.tradingplus.common.util.Stringifier;
 
 import java.text.DecimalFormat;
 
+import ratesapi.fx.FxApi;
 import ratesapi.fx.Quote;
 import ratesapi.fx.TradeResult;
 import ratesapi.fx.common.FailedTradeResult;
@@ -347,15 +348,15 @@ public class  MockQuote implements XQuote
       }
 
       final String currencyPair = quotesDetails.getCurrencyPair();
-      // Status 2 marks trading as disabled for the product, as in failedTrade.
+      // TRADE_REJECTED marks trading as disabled for the product, as in failedTrade.
       return new FailedTradeResult(
-         2,
+         FxApi.TRADE_REJECTED,
          currencyPair,
          product,
          new FormattedException(
             ExceptionType.BUSINESS_NORMAL,
             product.getName() + " Trading is currently not available."
-            , "TRADING DISABLED",
+            , TradeResult.TRADING_DISABLED,
             new String[] { product.getName() }), clientTradeReference);
    }
 
@@ -367,15 +368,15 @@ public class  MockQuote implements XQuote
       final FormattedException ex;
       final String[] ids;
 
-      // Status 2 means trading is disabled and the message is keyed by product. Any other status
+      // TRADE_REJECTED means trading is disabled and the message is keyed by product. Any other status
       // is a booking failure with an unknown outcome, keyed by the client reference.
-      if (status == 2)
+      if (status == FxApi.TRADE_REJECTED)
       {
          ids = new String[] { product.toString() };
          ex  = new FormattedException(
             ExceptionType.BUSINESS_NORMAL,
             ids[0] + " Trading is currently not available.",
-            "TRADING DISABLED",
+            TradeResult.TRADING_DISABLED,
             ids);
       }
       else
@@ -384,7 +385,7 @@ public class  MockQuote implements XQuote
          ex  = new FormattedException(
             ExceptionType.BUSINESS_REQUIRES_ATTENTION,
             "Failure during booking of " + ids[0] + ". Status unknown.",
-            "SYSTEM ERROR", ids);
+            TradeResult.SYSTEM_ERROR, ids);
       }
 
       return new FailedTradeResult(

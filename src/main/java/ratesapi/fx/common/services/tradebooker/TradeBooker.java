@@ -13,7 +13,7 @@ import ratesapi.fx.common.domain.TradeRequestParameter;
 public interface TradeBooker {
 
 	TradeResult bookTrade(TradeRequestParameter tradeRequestParameter);
-    TradeResult bookSspTrade(String mmbr, String department, PriceQuote priceQuote, SspLeg[] legs);
-	ModificationTradeResult modifyTrade(String quoteReference, String login, double displayPnl, double newAllInClientRate, double newSpread);
-	void acknowledgeTrade(String stp_reference);
+    TradeResult bookSspTrade(String responseRef, String clientId, PriceQuote priceQuote, SspLeg[] legs);
+	ModificationTradeResult modifyTrade(String tradeId, String tradeRef, double bigOldNominal, double farTermRate, double bigNominalDifference);
+	void acknowledgeTrade(String tradeId);
 }

@@ -36,6 +36,7 @@ import java.util.Vector;
 
 import org.apache.avalon.framework.activity.Startable;
 
+import ratesapi.fx.FxApi;
 import ratesapi.fx.TradeResult;
 import ratesapi.fx.common.BuySell;
 import ratesapi.fx.common.FailedTradeResult;
@@ -109,7 +110,7 @@ public class TradeBookerImpl implements TradeBooker, Startable {
             FormattedException ex = new FormattedException(
                 ExceptionType.BUSINESS_NORMAL, description,
                 "fxapi.tradeBookingNotSubmitted", params);
-            return new FailedTradeResult(2,
+            return new FailedTradeResult(FxApi.TRADE_REJECTED,
                 prm.getCurrencyPair().getCode(), prm.getProduct(), ex,
                 prm.getClientTradeReference());
         }
@@ -119,7 +120,7 @@ public class TradeBookerImpl implements TradeBooker, Startable {
         return result;
     }
 
-    public TradeResult bookSspTrade(String responseRef, String tradeRef,
+    public TradeResult bookSspTrade(String responseRef, String clientId,
         PriceQuote quote, SspLeg[] sspLegs) {
         boolean tradable = true;
         // A single untradable leg rejects the whole SSP request. Nothing is converted or submitted
@@ -138,12 +139,12 @@ public class TradeBookerImpl implements TradeBooker, Startable {
                 "fxapi.quoteUntradable", params);
             TradeRequestParameter prm = quote.createTradeRequestParameter(
                 responseRef, "CLIENT_TRADE_REQUEST_TYPE",
-                tradeRef);
-            return new FailedTradeResult(2,
+                clientId);
+            return new FailedTradeResult(FxApi.TRADE_REJECTED,
                 prm.getCurrencyPair().getCode(), Product.SSP, ex,
                 prm.getClientTradeReference());
         }
-        List l = new Vector();
+        List legParameterList = new Vector();
         for (int i = 0; i < sspLegs.length; i++) {
             if (sspLegs[i].hasBreakouts()) {
                 SspLeg[] breakoutLegs = sspLegs[i].getBreakouts();
@@ -157,7 +158,7 @@ public class TradeBookerImpl implements TradeBooker, Startable {
                     prm.setAmount(breakoutLegs[j].getAmount());
                     prm.setOnBehalfOf(breakoutLegs[j].getClientPK().getClientId());
                     prm.setBuySell(BuySell.valueOf(breakoutLegs[j].getBuySell()));
-                    l.add(prm);
+                    legParameterList.add(prm);
                 }
             } else {
                 // Legs without breakouts use responseRef:leg, e.g. "R1:3".
@@ -166,28 +167,28 @@ public class TradeBookerImpl implements TradeBooker, Startable {
                 prm.setAmount(sspLegs[i].getAmount());
                 prm.setOnBehalfOf(sspLegs[i].getClientPK().getClientId());
                 prm.setBuySell(BuySell.valueOf(sspLegs[i].getBuySell()));
-                l.add(prm);
+                legParameterList.add(prm);
             }
         }
-        TradeRequestParameter[] tps = (TradeRequestParameter[]) l.toArray(new
+        TradeRequestParameter[] legParameters = (TradeRequestParameter[]) legParameterList.toArray(new
             TradeRequestParameter[0]);
 
         TradeRequest request;
         try {
-            request = convertSspRequest(quote, responseRef, tradeRef, tps);
+            request = convertSspRequest(quote, responseRef, clientId, legParameters);
         } catch (Exception e) {
-            log.error("Failed to construct " + tps[0].getProduct() +
+            log.error("Failed to construct " + legParameters[0].getProduct() +
                 " trade request", e);
-            String[] params = new String[] { tps[0].getProduct().toString(),
-                tps[0].getClientTradeReference() };
+            String[] params = new String[] { legParameters[0].getProduct().toString(),
+                legParameters[0].getClientTradeReference() };
             String description = "Failed to construct " + params[0] +
                 " trade request. Trade rejected";
             FormattedException ex = new FormattedException(
                 ExceptionType.BUSINESS_NORMAL, description,
                 "fxapi.tradeBookingNotSubmitted", params);
-            return new FailedTradeResult(2,
-                tps[0].getCurrencyPair().getCode(), tps[0].getProduct(), ex,
-                tps[0].getClientTradeReference());
+            return new FailedTradeResult(FxApi.TRADE_REJECTED,
+                legParameters[0].getCurrencyPair().getCode(), legParameters[0].getProduct(), ex,
+                legParameters[0].getClientTradeReference());
         }
 
         TradeResult result = trade(request, null);
@@ -217,8 +218,8 @@ public class TradeBookerImpl implements TradeBooker, Startable {
 
     private void useLiquidity(TradeRequest request) {
         Registry registry = Registry.getInstance();
-        SpotLiquidityUsage sub = (SpotLiquidityUsage) registry.lookup("SpotLiquidityUsage");
-        FwdLiquidityUsage fsub = (FwdLiquidityUsage) registry.lookup("FwdLiquidityUsage");
+        SpotLiquidityUsage spotLiquidityUsage = (SpotLiquidityUsage) registry.lookup("SpotLiquidityUsage");
+        FwdLiquidityUsage fwdLiquidityUsage = (FwdLiquidityUsage) registry.lookup("FwdLiquidityUsage");
 
         TradeRequest children[] = request.isSsp() ? request.getSspLegs() :
             new TradeRequest[] { request };
@@ -230,8 +231,8 @@ public class TradeBookerImpl implements TradeBooker, Startable {
             if (!clientType.equals("ISC") || child.isProprietary()) {
                 Trade trade = TradeRequestConverter.toTrade(child);
                 ClientPK clientPK = child.getPrice().getClientPK();
-                sub.useLiquidity(clientPK, trade, true);
-                fsub.useLiquidity(clientPK, trade, true);
+                spotLiquidityUsage.useLiquidity(clientPK, trade, true);
+                fwdLiquidityUsage.useLiquidity(clientPK, trade, true);
                 log.info("Liquidity updated for clientPk: " + clientPK +
                     " ccyPair: " + trade.getCcyPair());
             }
@@ -249,9 +250,9 @@ public class TradeBookerImpl implements TradeBooker, Startable {
 
     private void unuseLiquidity(TradeRequest request) {
         Registry registry = Registry.getInstance();
-        SpotLiquidityUsage sub = (SpotLiquidityUsage)
+        SpotLiquidityUsage spotLiquidityUsage = (SpotLiquidityUsage)
             registry.lookup("SpotLiquidityUsage");
-        FwdLiquidityUsage fsub = (FwdLiquidityUsage)
+        FwdLiquidityUsage fwdLiquidityUsage = (FwdLiquidityUsage)
             registry.lookup("FwdLiquidityUsage");
 
         TradeRequest children[] = request.isSsp() ? request.getSspLegs() :
@@ -264,8 +265,8 @@ public class TradeBookerImpl implements TradeBooker, Startable {
             if (!clientType.equals("ISC") || child.isProprietary()) {
                 Trade trade = TradeRequestConverter.toTrade(child);
                 ClientPK clientPK = child.getPrice().getClientPK();
-                sub.unuseLiquidity(clientPK, trade);
-                fsub.unuseLiquidity(clientPK, trade);
+                spotLiquidityUsage.unuseLiquidity(clientPK, trade);
+                fwdLiquidityUsage.unuseLiquidity(clientPK, trade);
                 log.info("Liquidity updated for clientPk: " + clientPK +
                     " ccyPair: " + trade.getCcyPair());
             }
@@ -310,7 +311,7 @@ public class TradeBookerImpl implements TradeBooker, Startable {
                             FormattedException ex = new FormattedException(ExceptionType.BUSINESS_NORMAL,
                                 "The trade is rejected because current quote was invalidated by previous trades. An updated quote is sent to the listener.",
                                 "fxapi.quotesAlreadyTraded", new String[] {});
-                            return new FailedTradeResult(2,
+                            return new FailedTradeResult(FxApi.TRADE_REJECTED,
                                 p.getCcyPair().getCode(),
                                 p.getProduct(), ex,
                                 responseRef);
@@ -323,9 +324,9 @@ public class TradeBookerImpl implements TradeBooker, Startable {
 
             TradeResult result = bookTrade(request, product);
 
-            // Status 2 is a definite rejection, so the liquidity taken above is handed back. Any
+            // TRADE_REJECTED is a definite rejection, so the liquidity taken above is handed back. Any
             // other status keeps it.
-            if (result.getStatus() == 2) {
+            if (result.getStatus() == FxApi.TRADE_REJECTED) {
                 unuseLiquidity(request);
             }
 
@@ -339,17 +340,17 @@ public class TradeBookerImpl implements TradeBooker, Startable {
             FormattedException ex = new FormattedException(
                 ExceptionType.BUSINESS_REQUIRES_ATTENTION, description,
                 "fxapi.tradeBookingUnknown", params);
-            return new FailedTradeResult(3,
+            return new FailedTradeResult(FxApi.TRADE_STATUS_UNKNOWN,
                 ccyPair, product, ex, responseRef);
         }
     }
 
     private TradeRequest convertSspRequest(PriceQuote quote, String responseRef,
-        String tradeRef, TradeRequestParameter[] sspLegs)
+        String clientId, TradeRequestParameter[] sspLegs)
         throws Exception {
         // build client request from the client quote
         TradeRequestParameter prm = quote.createTradeRequestParameter("",
-            "CLIENT_TRADE_REQUEST_TYPE", tradeRef);
+            "CLIENT_TRADE_REQUEST_TYPE", clientId);
 
         TradeRequest clientRequest = convertRequest(prm);
         clientRequest.setSsp(true);
@@ -398,7 +399,7 @@ public class TradeBookerImpl implements TradeBooker, Startable {
                 getTradedProduct().getPR().getCcyPair();
             BookingException ex = result.getBookingException();
             String responseRef = request.getRequestRef();
-            return new FailedTradeResult(2,
+            return new FailedTradeResult(FxApi.TRADE_REJECTED,
                 ccyPair, prod, ex, responseRef);
         }
     }
@@ -522,9 +523,8 @@ public class TradeBookerImpl implements TradeBooker, Startable {
 
         // The elapsed time covers the whole remote submission, e.g. a submit taking 125 ms is
         // recorded as "125".
-        long elapseMills = System.currentTimeMillis() - requestedMillis;
-        boolean tradeSucceed = tradeResult.isTradeBooked();
-        if (tradeSucceed) {
+        long elapsedMillis = System.currentTimeMillis() - requestedMillis;
+        if (tradeResult.isTradeBooked()) {
             // record the booking round-trip time on each booked trade
             TradeLite trade = tradeResult.getTrade();
             log.debug("TradeBooker: Updating Affirmation Status ");
@@ -537,10 +537,10 @@ public class TradeBookerImpl implements TradeBooker, Startable {
                     com.db.fxplus.coreserver.trading.TradeResult sspTradeRes = sspTradeResults[i];
                     // update for ssp trade
                     tradeRequester._oneway_updateAffirmationStatus
-                        (sspTradeRes.getTrade().getTradeId(), STATUS_MONITOR, String.valueOf(elapseMills));
+                        (sspTradeRes.getTrade().getTradeId(), STATUS_MONITOR, String.valueOf(elapsedMillis));
                 }
             } else {
-                tradeRequester._oneway_updateAffirmationStatus(trade.getTradeId(), STATUS_MONITOR, String.valueOf(elapseMills));
+                tradeRequester._oneway_updateAffirmationStatus(trade.getTradeId(), STATUS_MONITOR, String.valueOf(elapsedMillis));
             }
         }
 

@@ -25,6 +25,7 @@ import com.db.tradingplus.common.util.Utilities;
 
 import java.util.Date;
 
+import ratesapi.fx.FxApi;
 import ratesapi.fx.TradeResult;
 import ratesapi.fx.common.FailedTradeResult;
 import ratesapi.fx.common.FxApiUtilities;
@@ -47,8 +48,8 @@ public class TradeBookerMock implements TradeBooker {
 	private static int nextTradeId = 0;
 
     private static final int[] STATUSES_WEIGHTS = {94, 5, 1};
-    // 1 = success, 2 = trading disabled, 3 = system error
-    private final static int[] STATUSES = {1, 2, 3};	
+    // success, trading disabled, system error
+    private final static int[] STATUSES = {FxApi.TRADE_ACCEPTED, FxApi.TRADE_REJECTED, FxApi.TRADE_STATUS_UNKNOWN};	
 
     private final static Randoms randoms = new Randoms();
 
@@ -66,7 +67,7 @@ public class TradeBookerMock implements TradeBooker {
 		if (tradeGuard != null) {
 			synchronized (tradeGuard) {
 				// Only server-supplied rates are checked against the guard. A quote already traded
-				// on this side is rejected with status 2, the same status the random "trading
+				// on this side is rejected with TRADE_REJECTED, the same status the random "trading
 				// disabled" outcome uses.
 				if (tradeRequest.getRateType()==RateType.SERVER_SUPPLIED){
 					Price price = tradeRequest.getBankPrice();
@@ -76,7 +77,7 @@ public class TradeBookerMock implements TradeBooker {
 						FormattedException e = new FormattedException(ExceptionType.BUSINESS_NORMAL,
 								"The trade is rejected because current quote was invalidated by previous trades. An updated quote is sent to the listener.",
 								"fxapi.quotesAlreadyTraded", new String[] {});
-						return new FailedTradeResult(2, price.getCcyPair().getCode(), price
+						return new FailedTradeResult(FxApi.TRADE_REJECTED, price.getCcyPair().getCode(), price
 								.getProduct(), e, tradeRequest.getClientTradeReference());
 					}
 				}
@@ -89,16 +90,16 @@ public class TradeBookerMock implements TradeBooker {
 
 	private TradeResult bookTradeWithoutGuard(TradeRequestParameter tradeRequest) {
 		int status = getRandoms().nextStatus();
-		return (status == 1) ? successfulTrade(tradeRequest) : failedTrade(status, tradeRequest);
+		return (status == FxApi.TRADE_ACCEPTED) ? successfulTrade(tradeRequest) : failedTrade(status, tradeRequest);
 	}
 
 	/**
 	 * This method ignores the request's guard and always draws a random status.
 	 */
-	public TradeResult bookSspTrade(String arg0, String arg1, PriceQuote arg2, SspLeg[] arg3) {
+	public TradeResult bookSspTrade(String responseRef, String clientId, PriceQuote priceQuote, SspLeg[] legs) {
 		int status = getRandoms().nextStatus();
-        TradeRequestParameter tradeRequestParameter = arg2.createTradeRequestParameter("", "CLIENT_TRADE_REQUEST_TYPE", arg1);
-		return (status == 1) ? successfulTrade(tradeRequestParameter) : failedTrade(status,
+        TradeRequestParameter tradeRequestParameter = priceQuote.createTradeRequestParameter("", "CLIENT_TRADE_REQUEST_TYPE", clientId);
+		return (status == FxApi.TRADE_ACCEPTED) ? successfulTrade(tradeRequestParameter) : failedTrade(status,
 				tradeRequestParameter);
 	}
 
@@ -217,24 +218,24 @@ public class TradeBookerMock implements TradeBooker {
 		String errorMessage;
 		String errorMessageKey;
 		String clientTradeReference = tradeRequest.getClientTradeReference();
-		String currencyCode = tradeRequest.getCurrencyPair().getCode();
+		String ccyPairCode = tradeRequest.getCurrencyPair().getCode();
 		String[] parameters;
 		Product product = tradeRequest.getProduct();
 
-		// Any status other than 2 is reported as a system error with unknown status.
-		if (status == 2) {
+		// Any status other than TRADE_REJECTED is reported as a system error with unknown status.
+		if (status == FxApi.TRADE_REJECTED) {
 			parameters = new String[] { product.getName() };
-			errorMessageKey = "TRADING DISABLED";
+			errorMessageKey = TradeResult.TRADING_DISABLED;
 			errorMessageSeverity = ExceptionType.BUSINESS_NORMAL;
 			errorMessage = parameters[0] + " Trading is currently not available.";
 		} else{
 			parameters = new String[] { clientTradeReference };
-			errorMessageKey = "SYSTEM ERROR";
+			errorMessageKey = TradeResult.SYSTEM_ERROR;
 			errorMessageSeverity = ExceptionType.BUSINESS_REQUIRES_ATTENTION;
 			errorMessage = "Failure during booking of " + parameters[0] + ". Status unknown.";
 		}
 		FormattedException ex = new FormattedException(errorMessageSeverity, errorMessage, errorMessageKey, parameters);
-		return new FailedTradeResult(status, currencyCode, product, ex, clientTradeReference);
+		return new FailedTradeResult(status, ccyPairCode, product, ex, clientTradeReference);
 	}
 
     /**
