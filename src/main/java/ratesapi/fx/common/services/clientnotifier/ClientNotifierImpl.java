@@ -32,7 +32,7 @@ public class ClientNotifierImpl implements ClientNotifier, Runnable,
     /**
      * Static, so thread names are numbered across all instances in the JVM, not per instance.
      */
-    private static int osfNotificationThreadId = 0;
+    private static int nextNotificationThreadId = 0;
     /** 1 entry in the queue for each subscription. */
     private Map queue = new LinkedHashMap();
     /**
@@ -94,7 +94,7 @@ public class ClientNotifierImpl implements ClientNotifier, Runnable,
         // The counter is shared by every instance, so it is taken under the class lock.
         synchronized (ClientNotifierImpl.class) {
             threadName = "ClientNotificationThread-"
-                    + osfNotificationThreadId++;
+                    + nextNotificationThreadId++;
         }
         notifierThread = new Thread(CLIENT_NOTIFICATION_GROUP, this,
                 threadName);

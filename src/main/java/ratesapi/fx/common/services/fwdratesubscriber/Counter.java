@@ -21,18 +21,18 @@ public class Counter {
     /**
      * Returns the count before decrementing. Removing an absent key changes nothing and returns 0.
      */
-    public int remove(Object s) {
-        int count = count(s);
+    public int remove(Object key) {
+        int count = count(key);
         if (count > 1) {
-            counterByKey.put(s, new Integer(count - 1));
+            counterByKey.put(key, new Integer(count - 1));
         } else if (count == 1) {
-            counterByKey.remove(s);
+            counterByKey.remove(key);
         }
         return count;
     }
 
-    public void add(Object s) {
-        counterByKey.put(s, new Integer(count(s) + 1));
+    public void add(Object key) {
+        counterByKey.put(key, new Integer(count(key) + 1));
     }
 
 

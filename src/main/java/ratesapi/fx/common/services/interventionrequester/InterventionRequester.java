@@ -17,12 +17,12 @@ import ratesapi.fx.common.Tenor;
 public interface InterventionRequester
 {
     public void creditCheckSpot(CcyPair ccyPair, BuySell buySell,
-                                Ccy tenorCcy, double amount,
+                                Ccy tradingCcy, double amount,
                                 ClientPK clientPk)
             throws FxApiException;
     
     public void creditCheckOutright(CcyPair ccyPair, BuySell buySell,
-                                    Ccy tenorCcy, Tenor tenor,
+                                    Ccy tradingCcy, Tenor tenor,
                                     double amount, ClientPK clientPk)
             throws FxApiException;
     
@@ -30,8 +30,8 @@ public interface InterventionRequester
      * A swap has one buy/sell side and one currency for both legs, with separate near and far
      * tenors and amounts.
      */
-    public void creditCheckSwap(CcyPair ccyPair, BuySell tenorBuySell,
-                                Ccy tenorCcy, Tenor nearTenor, double nearAmount,
+    public void creditCheckSwap(CcyPair ccyPair, BuySell buySell,
+                                Ccy tradingCcy, Tenor nearTenor, double nearAmount,
                                 Tenor farTenor, double farAmount, ClientPK clientPk)
             throws FxApiException;
     
@@ -39,19 +39,19 @@ public interface InterventionRequester
      * Only the spot request takes the passOrderIntervention flag.
      */
     public String requestSpotRates(CcyPair ccyPair, BuySell buySell,
-                                   Ccy tenorCcy, Tenor spotTenor,
+                                   Ccy tradingCcy, Tenor spotTenor,
                                    double amount, ClientPK clientPk,
                                    RateListener rateListener, boolean passOrderIntervention)
             throws FxApiException;
     
     public String requestOutrightRates(CcyPair ccyPair, BuySell buySell,
-                                       Ccy tenorCcy, Tenor outrightTenor,
+                                       Ccy tradingCcy, Tenor outrightTenor,
                                        double amount, ClientPK clientPk,
                                        RateListener rateListener)
             throws FxApiException;
     
-    public String requestSwapRates(CcyPair ccyPair, BuySell tenorBuySell,
-                                   Ccy nearTenorCcy, Tenor nearTenor,
+    public String requestSwapRates(CcyPair ccyPair, BuySell buySell,
+                                   Ccy tradingCcy, Tenor nearTenor,
                                    double nearAmount, Tenor farTenor,
                                    double farAmount, ClientPK clientPk,
                                    RateListener rateListener)

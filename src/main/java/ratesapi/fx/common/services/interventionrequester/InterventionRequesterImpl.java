@@ -81,26 +81,26 @@ public class InterventionRequesterImpl
         }
     }
 
-    public void creditCheckSpot(CcyPair ccyPair, BuySell buySell, Ccy tenorCcy, double amount,
+    public void creditCheckSpot(CcyPair ccyPair, BuySell buySell, Ccy tradingCcy, double amount,
                                 ClientPK clientPk) throws FxApiException
     {
-        checkCredit(ccyPair, tenorCcy, amount, clientPk);
+        checkCredit(ccyPair, tradingCcy, amount, clientPk);
     }
 
-    public void creditCheckOutright(CcyPair ccyPair, BuySell buySell, Ccy tenorCcy, Tenor tenor,
+    public void creditCheckOutright(CcyPair ccyPair, BuySell buySell, Ccy tradingCcy, Tenor tenor,
                                     double amount, ClientPK clientPk) throws FxApiException
     {
-        checkCredit(ccyPair, tenorCcy, amount, clientPk);
+        checkCredit(ccyPair, tradingCcy, amount, clientPk);
     }
 
     /**
      * The larger of the two amounts is checked.
      */
-    public void creditCheckSwap(CcyPair ccyPair, BuySell tenorBuySell, Ccy tenorCcy,
+    public void creditCheckSwap(CcyPair ccyPair, BuySell buySell, Ccy tradingCcy,
                                 Tenor nearTenor, double nearAmount, Tenor farTenor,
                                 double farAmount, ClientPK clientPk) throws FxApiException
     {
-        checkCredit(ccyPair, tenorCcy, Math.max(nearAmount, farAmount), clientPk);
+        checkCredit(ccyPair, tradingCcy, Math.max(nearAmount, farAmount), clientPk);
     }
 
     private void checkCredit(CcyPair ccyPair, Ccy ccy, double amount, ClientPK clientPk)
@@ -117,29 +117,29 @@ public class InterventionRequesterImpl
     /**
      * The desk quotes the dealer's spot rates; passOrderIntervention is not sent on.
      */
-    public String requestSpotRates(CcyPair ccyPair, BuySell buySell, Ccy tenorCcy,
+    public String requestSpotRates(CcyPair ccyPair, BuySell buySell, Ccy tradingCcy,
                                    Tenor spotTenor, double amount, ClientPK clientPk,
                                    RateListener rateListener, boolean passOrderIntervention)
             throws FxApiException
     {
-        return request(new Request(Product.SPOT, ccyPair, clientPk, tenorCcy, spotTenor, amount,
+        return request(new Request(Product.SPOT, ccyPair, clientPk, tradingCcy, spotTenor, amount,
                                    Tenor.UNSPECIFIED, 0, rateListener));
     }
 
-    public String requestOutrightRates(CcyPair ccyPair, BuySell buySell, Ccy tenorCcy,
+    public String requestOutrightRates(CcyPair ccyPair, BuySell buySell, Ccy tradingCcy,
                                        Tenor outrightTenor, double amount, ClientPK clientPk,
                                        RateListener rateListener) throws FxApiException
     {
-        return request(new Request(Product.OUTRIGHT, ccyPair, clientPk, tenorCcy, outrightTenor,
+        return request(new Request(Product.OUTRIGHT, ccyPair, clientPk, tradingCcy, outrightTenor,
                                    amount, Tenor.UNSPECIFIED, 0, rateListener));
     }
 
-    public String requestSwapRates(CcyPair ccyPair, BuySell tenorBuySell, Ccy nearTenorCcy,
+    public String requestSwapRates(CcyPair ccyPair, BuySell buySell, Ccy tradingCcy,
                                    Tenor nearTenor, double nearAmount, Tenor farTenor,
                                    double farAmount, ClientPK clientPk, RateListener rateListener)
             throws FxApiException
     {
-        return request(new Request(Product.SWAP, ccyPair, clientPk, nearTenorCcy, nearTenor,
+        return request(new Request(Product.SWAP, ccyPair, clientPk, tradingCcy, nearTenor,
                                    nearAmount, farTenor, farAmount, rateListener));
     }
 

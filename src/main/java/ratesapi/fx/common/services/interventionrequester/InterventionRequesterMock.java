@@ -27,7 +27,7 @@ public class InterventionRequesterMock
     }
 
     public String requestSpotRates(CcyPair ccyPair, BuySell buySell,
-                                   Ccy tenorCcy, Tenor spotTenor,
+                                   Ccy tradingCcy, Tenor spotTenor,
                                    double amount, ClientPK clientPk,
                                    RateListener rateListener, boolean passOrderIntervention)
             throws FxApiException
@@ -39,7 +39,7 @@ public class InterventionRequesterMock
     }
 
     public String requestOutrightRates(CcyPair ccyPair, BuySell buySell,
-                                       Ccy tenorCcy, Tenor outrightTenor,
+                                       Ccy tradingCcy, Tenor outrightTenor,
                                        double amount, ClientPK clientPk,
                                        RateListener rateListener)
             throws FxApiException
@@ -48,8 +48,8 @@ public class InterventionRequesterMock
                 lookup("IdGenerator")).generateId();
     }
 
-    public String requestSwapRates(CcyPair ccyPair, BuySell tenorBuySell,
-                                   Ccy nearTenorCcy, Tenor nearTenor,
+    public String requestSwapRates(CcyPair ccyPair, BuySell buySell,
+                                   Ccy tradingCcy, Tenor nearTenor,
                                    double nearAmount, Tenor farTenor,
                                    double farAmount, ClientPK clientPk,
                                    RateListener rateListener)
@@ -60,21 +60,21 @@ public class InterventionRequesterMock
     }
 
     public void creditCheckSpot(CcyPair ccyPair, BuySell buySell,
-                                Ccy tenorCcy, double amount,
+                                Ccy tradingCcy, double amount,
                                 ClientPK clientPk)
             throws FxApiException
     {
     }
 
     public void creditCheckOutright(CcyPair ccyPair, BuySell buySell,
-                                    Ccy tenorCcy, Tenor tenor,
+                                    Ccy tradingCcy, Tenor tenor,
                                     double amount, ClientPK clientPk)
             throws FxApiException
     {
     }
 
-    public void creditCheckSwap(CcyPair ccyPair, BuySell tenorBuySell,
-                                Ccy tenorCcy, Tenor nearTenor, double nearAmount,
+    public void creditCheckSwap(CcyPair ccyPair, BuySell buySell,
+                                Ccy tradingCcy, Tenor nearTenor, double nearAmount,
                                 Tenor farTenor, double farAmount, ClientPK clientPk)
             throws FxApiException
     {

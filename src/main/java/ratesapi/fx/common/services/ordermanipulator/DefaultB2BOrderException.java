@@ -30,9 +30,9 @@ public class DefaultB2BOrderException
     /**
      * A separate link to another order exception, independent of the Throwable cause.
      */
-    public void setChainedException(DefaultB2BOrderException expConstraint)
+    public void setChainedException(DefaultB2BOrderException chainedException)
     {
-        chainedException = expConstraint;
+        this.chainedException = chainedException;
     }
 
     public DefaultB2BOrderException getChainedException()

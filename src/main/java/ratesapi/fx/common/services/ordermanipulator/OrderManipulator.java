@@ -20,10 +20,10 @@ public interface OrderManipulator
 
     public void toggleMultipleOrders(String[] orderIds) throws DefaultB2BOrderException;
 
-    public void cancelOrder(String orderId, int reason)
+    public void cancelOrder(String orderId, int version)
             throws DefaultB2BOrderException;
 
-    public void cancelMultipleOrders(String[] orderIds, int[] reasons)
+    public void cancelMultipleOrders(String[] orderIds, int[] versions)
             throws DefaultB2BOrderException;
 
     public void enterOrder(DefaultB2BOrder order)
@@ -35,16 +35,16 @@ public interface OrderManipulator
     public B2BResourceData enterOrder(DefaultB2BOrderDetails orderDetails)
             throws DefaultB2BOrderException;
 
-    public void requestOrder(String value) throws DefaultB2BOrderException;
+    public void requestOrder(String orderId) throws DefaultB2BOrderException;
 
     public void requestMultipleOrders(String[] orderIds)
             throws DefaultB2BOrderException;
 
-    public void executeOrder(String orderId, int client, String tenor,
-                             char buyOrSell, double amount, double price)
+    public void executeOrder(String ccyPairFixId, int amount, String direction,
+                             char type, double limitPrice, double stopPrice)
             throws DefaultB2BOrderException;
 
-    public void routeOrder(String orderId, int destination)
+    public void routeOrder(String orderId, int version)
             throws DefaultB2BOrderException;
 
     public Vector getClientsAllowToTradeProduct(String productId)

@@ -60,7 +60,7 @@ public class OrderManipulatorImpl
     }
 
     /**
-     * Obtain a reference from the ComandExecutor to the remote Order Manager.
+     * Obtain a reference from the CommandExecutor to the remote Order Manager.
      */
     private RemoteOrderRequester getOrderManager() throws Exception
     {
@@ -73,7 +73,7 @@ public class OrderManipulatorImpl
         {
             // A null filter or sort is sent as an empty string rather than a clause. The row
             // bounds are passed through unchanged.
-            Vector v = getOrderManager().getRangeOfOrdersWithFilterAndSort(
+            Vector orderLegs = getOrderManager().getRangeOfOrdersWithFilterAndSort(
                 userAuthenticator.getClientId(),
                 filter == null ? "" : filter.getDelegate().getFilterAsSQLWhereClause(),
                 sortBy == null ? "" : sortBy.getDelegate().getFilterAsSQLOrderByClause(),
@@ -82,10 +82,10 @@ public class OrderManipulatorImpl
 
             // Each element returned by the order manager must be an OrderLegLite. Any other type
             // fails the cast, and the ClassCastException is wrapped like any other failure.
-            DefaultB2BOrderLeg[] results = new DefaultB2BOrderLeg[v.size()];
+            DefaultB2BOrderLeg[] results = new DefaultB2BOrderLeg[orderLegs.size()];
 
             for ( int i = 0; i < results.length; i++ )
-                results[i] = new DefaultB2BOrderLeg( (OrderLegLite) v.get(i) );
+                results[i] = new DefaultB2BOrderLeg( (OrderLegLite) orderLegs.get(i) );
 
             return results;
         }
@@ -143,15 +143,15 @@ public class OrderManipulatorImpl
     {
         try
         {
-            Vector x = new Vector();
+            Vector idVector = new Vector();
 
             // A null array throws NullPointerException, which is wrapped below. An empty array
             // sends an empty vector, and the call then returns without error unless the order
             // manager reports a failure.
             for ( int i = 0; i < orderIDs.length; i++ )
-                x.add( orderIDs[i] );
+                idVector.add( orderIDs[i] );
 
-            processStatuses( getOrderManager()._secure_toggleMultipleOrders( x ) );
+            processStatuses( getOrderManager()._secure_toggleMultipleOrders( idVector ) );
         }
         catch ( DefaultB2BOrderException allowed )
         {
@@ -197,19 +197,19 @@ public class OrderManipulatorImpl
     {
         try
         {
-            Vector x = new Vector();
-            Vector y = new Vector();
+            Vector idVector = new Vector();
+            Vector versionVector = new Vector();
 
             // IDs and versions are paired by index, so versionsToCancel must be at least as long
             // as orderIDs. A shorter array throws ArrayIndexOutOfBoundsException, which is wrapped
             // below.
             for ( int i = 0; i < orderIDs.length; i++ )
             {
-                x.add( orderIDs[i] );
-                y.add( new Integer( versionsToCancel[i] ) );
+                idVector.add( orderIDs[i] );
+                versionVector.add( new Integer( versionsToCancel[i] ) );
             }
 
-            processStatuses( getOrderManager()._secure_cancelMultipleOrders( x, y ) );
+            processStatuses( getOrderManager()._secure_cancelMultipleOrders( idVector, versionVector ) );
         }
         catch ( DefaultB2BOrderException allowed )
         {
@@ -525,14 +525,14 @@ public class OrderManipulatorImpl
     {
         try
         {
-            Vector v = getOrderManager().getOrderLocations( userAuthenticator.getUserId() );
+            Vector locations = getOrderManager().getOrderLocations( userAuthenticator.getUserId() );
 
-            String[] orderLocations = new String[v.size()];
+            String[] orderLocations = new String[locations.size()];
 
             // Every element must be an OrderLocation. Only its location string is kept, in the
             // order the order manager returned.
             for ( int i = 0; i < orderLocations.length; i++ )
-                orderLocations[i] = ((OrderLocation) v.get( i )).getLocation();
+                orderLocations[i] = ((OrderLocation) locations.get( i )).getLocation();
 
             return orderLocations;
         }
@@ -551,7 +551,7 @@ public class OrderManipulatorImpl
      * object. Adding the same listener again replaces its entry here, so only the newest adapter
      * is unsubscribed on removal.
      */
-    private Map listenerToSubscriber = new HashMap();
+    private Map listenerToAdapter = new HashMap();
 
     public void addOrderListener(B2BOrderListener listener) throws DefaultB2BOrderException
     {
@@ -561,7 +561,7 @@ public class OrderManipulatorImpl
             B2BOrderListenerAdapter adapter = new B2BOrderListenerAdapter( listener );
             // The entry is stored before subscribing. If subscribing throws, the entry stays, and
             // a later removeOrderListener still tries to unsubscribe it.
-            listenerToSubscriber.put( listener, adapter );
+            listenerToAdapter.put( listener, adapter );
             subscriber.subscribeForClientMessages( adapter );
         }
         catch ( CallWrapperException allowed )
@@ -577,12 +577,12 @@ public class OrderManipulatorImpl
     public void removeOrderListener(B2BOrderListener listener)
     {
         // Only unsubscribe if the listener is still registered.
-        MessageReceiver r = (MessageReceiver) listenerToSubscriber.remove( listener );
+        MessageReceiver adapter = (MessageReceiver) listenerToAdapter.remove( listener );
 
-        if ( r != null )
+        if ( adapter != null )
         {
             MessageSubscriber subscriber = (MessageSubscriber) Registry.getInstance().lookup( "MessageSubscriber" );
-            subscriber.unsubscribeFromClientMessages( r );
+            subscriber.unsubscribeFromClientMessages( adapter );
         }
     }
 

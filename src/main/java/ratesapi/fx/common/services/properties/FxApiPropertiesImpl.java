@@ -3,6 +3,8 @@ package ratesapi.fx.common.services.properties;
 import java.util.Map;
 import java.util.Properties;
 
+import ratesapi.fx.FxApi;
+
 public class FxApiPropertiesImpl implements FxApiProperties {
 
 	/**
@@ -27,12 +29,12 @@ public class FxApiPropertiesImpl implements FxApiProperties {
 	@Override
 	public boolean isMock() {
 		// Only a case-insensitive "true" enables a flag; any other text reads as false.
-		return Boolean.valueOf(properties.getProperty("fxapi.mock", "FALSE"));
+		return Boolean.valueOf(properties.getProperty(FxApi.MOCK, "FALSE"));
 	}
 
 	@Override
 	public boolean isAllowPartialQuotes() {
-		return Boolean.valueOf(properties.getProperty("fxapi.allow.partial.quotes", "FALSE"));
+		return Boolean.valueOf(properties.getProperty(FxApi.ALLOW_PARTIAL_QUOTES, "FALSE"));
 	}
 
 	@Override

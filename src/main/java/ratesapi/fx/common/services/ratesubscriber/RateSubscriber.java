@@ -9,14 +9,14 @@ public interface RateSubscriber {
 	/**
 	 * Each subscribe variant returns a String and may raise FxApiException.
 	 */
-	String subscribe(String userName, String productPk, Product product) throws FxApiException;
-    String subscribeCustom(String userName, String productPk, String ccyPair, String valueDate, double price, String side) throws FxApiException;
-    String subscribeCustomSwap(String userName, String productPk, String nearValueDate, String farValueDate, String product, double nearAllInClientRate,
-            double farAllInClientRate, String side) throws FxApiException;
+	String subscribe(String ccyPair, String clientId, Product product) throws FxApiException;
+    String subscribeCustom(String ccyPair, String buySell, String tenor, String currency, double amount, String clientId) throws FxApiException;
+    String subscribeCustomSwap(String ccyPair, String buySell, String nearTenor, String farTenor, String currency, double nearAmount,
+            double farAmount, String clientId) throws FxApiException;
 	/**
 	 * unsubscribe and refreshQuotes declare no checked exception, unlike the subscribe calls.
 	 */
 	void unsubscribe(String subscriptionId);
 
-    void refreshQuotes(String login);
+    void refreshQuotes(String subscriptionId);
 }

@@ -38,10 +38,10 @@ public class TradeReceiverImpl implements TradeReceiver, Startable {
      */
     public void start() throws Exception {
     	Registry registry = Registry.getInstance();
-    	CommandExecutor tradeExecutor = (CommandExecutor) registry.lookup("CommandExecutor");
+    	CommandExecutor commandExecutor = (CommandExecutor) registry.lookup("CommandExecutor");
 		messageSubscriber = (MessageSubscriber) registry.lookup("MessageSubscriber");
 		
-		tradeRequester = (RemoteTradeRequester) tradeExecutor.lookup("TradeRequester", RemoteTradeRequester.class);
+		tradeRequester = (RemoteTradeRequester) commandExecutor.lookup("TradeRequester", RemoteTradeRequester.class);
 		messageReceiver = new MessageReceiverImpl();
 		messageSubscriber.subscribeForClientMessages(messageReceiver);
 	}
@@ -57,17 +57,17 @@ public class TradeReceiverImpl implements TradeReceiver, Startable {
     }
 
 	/**
-	 * An empty object requests the caller's own blotter; any other value requests it on behalf of
-	 * that name. Any exception here, including one from a null object or from conversion, is
+	 * An empty clientId requests the caller's own blotter; any other value requests it on behalf of
+	 * that name. Any exception here, including one from a null clientId or from conversion, is
 	 * rethrown as FxApiException. No trades give an empty array.
 	 */
-	public Trade[] getTrades(String object, String tradeBlotterField, TradeFilter tradeFilter, TradeSortBy tradeSortBy) throws FxApiException {
+	public Trade[] getTrades(String clientId, String blotterView, TradeFilter tradeFilter, TradeSortBy tradeSortBy) throws FxApiException {
 		try {
 			TradeLite[] tradeLiteArray;
-			if (object.equals("")) {
-				tradeLiteArray = tradeRequester.getBlotterTrades(tradeBlotterField, tradeFilter, tradeSortBy);
+			if (clientId.equals("")) {
+				tradeLiteArray = tradeRequester.getBlotterTrades(blotterView, tradeFilter, tradeSortBy);
 			} else {
-				tradeLiteArray = tradeRequester.getBlotterTradesOnBehalf(object, tradeBlotterField, tradeFilter, tradeSortBy);
+				tradeLiteArray = tradeRequester.getBlotterTradesOnBehalf(clientId, blotterView, tradeFilter, tradeSortBy);
 			}
 			Trade[] trades = new Trade[tradeLiteArray.length];
 			for (int i = 0; i < tradeLiteArray.length; i++) {
@@ -76,7 +76,7 @@ public class TradeReceiverImpl implements TradeReceiver, Startable {
 			return trades;
 		} catch (Exception e) {
 			throw new FxApiException("Unable to retrieve the Trade History "
-					+ "[BlotterType:" + tradeBlotterField
+					+ "[BlotterType:" + blotterView
 					+ " TradeFilter:" + tradeFilter
 					+ " TradeSortBy:" + tradeSortBy,
 					"tradeBlotter.alert.failTradeHistory", new String[] {}, e);

@@ -6,7 +6,7 @@ import com.db.tradingplus.common.services.userauthenticator.ConnectionListener;
  * Lets callers subscribe to connection status changes that heartbeating detects.
  */
 public interface Heartbeater {
-    public void addConnectionListener(ConnectionListener l);
+    public void addConnectionListener(ConnectionListener listener);
 
-    public void removeConnectionListener(ConnectionListener l);
+    public void removeConnectionListener(ConnectionListener listener);
 }
