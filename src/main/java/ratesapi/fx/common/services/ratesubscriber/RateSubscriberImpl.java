@@ -70,7 +70,8 @@ import ratesapi.fx.common.services.interventionrequester.InterventionRequesterIm
 /**
  * Manages standard, custom, swap and SSP (net spot plus forward legs) rate subscriptions. State
  * lives in three maps created in start and dropped in stop. Public methods synchronize on this
- * instance, and the listeners take the same lock before touching subscription state.
+ * instance, and CustomRateListener takes the same lock before touching subscription state;
+ * CustomSspRateListener locks only itself.
  */
 public class RateSubscriberImpl implements RateSubscriber, Configurable, Startable {
 
@@ -378,7 +379,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 			ShadeTO shadeTo = shadeTos[i];
 			Shade shade = ShadeConverter.convertShadeTO(shadeTo);
 			shade.setMarketMove(shadeTo.getMarketMove());
-			Shade receveidShade = shade;
+			Shade receivedShade = shade;
 			
 			Shade shadeInRepository = rateComponents.getShade(shade.getCcyPair());
 			
@@ -390,29 +391,29 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 			if ( shadeInRepository.getUniqueId() == null || shadeInRepository.getUniqueId().length() == 0 ) {
 				timestampOfShadeInRepository = -1;
 			} else {
-				String substringPassedForECN =
+				String uniqueIdSuffix =
 					shadeInRepository.getUniqueId().substring(shadeInRepository.getUniqueId().lastIndexOf(':') + 1);
 								
 				timestampOfShadeInRepository = 
-					Long.parseLong(substringPassedForECN);
+					Long.parseLong(uniqueIdSuffix);
 			}
 				
 			long timestampOfReceivedShade;
 			
-			if ( receveidShade.getUniqueId() == null || receveidShade.getUniqueId().length() == 0 ) {
+			if ( receivedShade.getUniqueId() == null || receivedShade.getUniqueId().length() == 0 ) {
 				timestampOfReceivedShade = -1;
 			} else {
-				String substringPassedForECN = 
-					receveidShade.getUniqueId().substring(receveidShade.getUniqueId().lastIndexOf(':') + 1);
+				String uniqueIdSuffix = 
+					receivedShade.getUniqueId().substring(receivedShade.getUniqueId().lastIndexOf(':') + 1);
 					
 				timestampOfReceivedShade = 
-					Long.parseLong(substringPassedForECN);
+					Long.parseLong(uniqueIdSuffix);
 			}
 			
 			// Replaces the stored shade only if the received one is strictly newer. A received
 			// shade without an id (-1) never replaces anything.
 			if ( timestampOfReceivedShade > timestampOfShadeInRepository) {
-				rateComponentsRepository.putShade(receveidShade);
+				rateComponentsRepository.putShade(receivedShade);
 			}
 		}
 
@@ -445,7 +446,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		
 		CustomRateListener customRateListener = new CustomRateListener(rateSubscription);
 		this.checkCredit(rateSubscription);
-		this.setInteventionTtl(rateSubscription);
+		this.setInterventionTtl(rateSubscription);
 		
 		log.info("subscribeCustom for subscription - " + rateSubscription);
 		
@@ -591,7 +592,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 	 * amount.
 	 */
 	private void checkSspCredit(RateSubscription netSpotRateSubscription,
-								RateSubscription[] fwdRateSubscription)
+								RateSubscription[] fwdRateSubscriptions)
 		throws FxApiException {
 		InterventionRequester interventionRequester =
 			(InterventionRequester)Registry.getInstance().lookup("InterventionRequester");
@@ -601,13 +602,13 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 											  netSpotRateSubscription.getTradingCurrency(),
 											  netSpotRateSubscription.getAmount(),
 											  netSpotRateSubscription.getClientPK());
-		for (int i = 0; i < fwdRateSubscription.length; i++) {
-			interventionRequester.creditCheckOutright(fwdRateSubscription[i].getCcyPair(),
-													  fwdRateSubscription[i].getBuySell(),
-													  fwdRateSubscription[i].getTradingCurrency(),
-													  fwdRateSubscription[i].getTenor(),
-													  fwdRateSubscription[i].getAmount(),
-													  fwdRateSubscription[i].getClientPK());
+		for (int i = 0; i < fwdRateSubscriptions.length; i++) {
+			interventionRequester.creditCheckOutright(fwdRateSubscriptions[i].getCcyPair(),
+													  fwdRateSubscriptions[i].getBuySell(),
+													  fwdRateSubscriptions[i].getTradingCurrency(),
+													  fwdRateSubscriptions[i].getTenor(),
+													  fwdRateSubscriptions[i].getAmount(),
+													  fwdRateSubscriptions[i].getClientPK());
 		}
 	}
 	
@@ -621,12 +622,12 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 				netSpotAmount, clientId);
 		
 		netSpotRateSubscription.setSsp(true);
-		RateSubscription[] swapRateSubscriptions = new RateSubscription[legs.length];
+		RateSubscription[] legRateSubscriptions = new RateSubscription[legs.length];
 		RateSubscription subscription = null;
 		RateComponentsRepository rateComponentsRepository =
 			(RateComponentsRepository)Registry.getInstance().lookup("RateComponentsRepository");
 		List fwdList = new Vector();
-		for (int i = 0; i < swapRateSubscriptions.length; i++) {
+		for (int i = 0; i < legRateSubscriptions.length; i++) {
 			// A leg counts as spot when its tenor is SPOT, or a date equal to the pair's
 			// configured spot date.
 			if (   Tenor.valueOf(legs[i].getTenor()).isSpot() 
@@ -652,24 +653,24 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 			subscription.setSsp(true);
 			subscription.setNetSpotAmountForSsp(netSpotAmount);
 			subscription.setBreakouts(legs[i].getBreakouts());
-			swapRateSubscriptions[i] = subscription;
+			legRateSubscriptions[i] = subscription;
 		}
-		netSpotRateSubscription.setSspRateSubscriptions(swapRateSubscriptions);
+		netSpotRateSubscription.setSspRateSubscriptions(legRateSubscriptions);
 
-		// From here on, swapRateSubscriptions holds only the forward legs. The full leg array, in
+		// From here on, legRateSubscriptions holds only the forward legs. The full leg array, in
 		// the original order, was handed to the net spot subscription above.
-		swapRateSubscriptions = (RateSubscription[])fwdList.toArray(new RateSubscription[0]);
+		legRateSubscriptions = (RateSubscription[])fwdList.toArray(new RateSubscription[0]);
 
 		// Sorts the forward legs by amount, smallest first; for example 5M, 1M, 3M become 1M, 3M,
 		// 5M. This order decides how much earlier-leg liquidity each leg is locked with in
 		// subscribeCustomSspAfterReceivedValidPrice.
-		Arrays.sort(swapRateSubscriptions, new Comparator() {
+		Arrays.sort(legRateSubscriptions, new Comparator() {
 			public int compare(Object o1, Object o2) {
-				double a1 = ((RateSubscription)o1).getAmount();
-				double a2 = ((RateSubscription)o2).getAmount();
-				if (a2 > a1) {
+				double amount1 = ((RateSubscription)o1).getAmount();
+				double amount2 = ((RateSubscription)o2).getAmount();
+				if (amount2 > amount1) {
 					return -1;
-				} else if (a2 < a1) {
+				} else if (amount2 < amount1) {
 					return 1;
 				} else {
 					return 0;
@@ -677,26 +678,26 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 			}
 		});
 		
-		CustomSspRateListener customRateListener = new CustomSspRateListener(netSpotRateSubscription, swapRateSubscriptions);
-		this.checkSspCredit(netSpotRateSubscription, swapRateSubscriptions);
-		this.setSspInteventionTtl(netSpotRateSubscription, swapRateSubscriptions);
+		CustomSspRateListener customRateListener = new CustomSspRateListener(netSpotRateSubscription, legRateSubscriptions);
+		this.checkSspCredit(netSpotRateSubscription, legRateSubscriptions);
+		this.setSspInterventionTtl(netSpotRateSubscription, legRateSubscriptions);
 		
 		log.info("subscribeCustom for subscription - " + netSpotRateSubscription);
 		
 		this.subscriptionById.put(netSpotRateSubscription.getId(), netSpotRateSubscription);
-		for (int i = 0; i < swapRateSubscriptions.length; i++) {
-			this.subscriptionById.put(swapRateSubscriptions[i].getId(), swapRateSubscriptions[i]);
+		for (int i = 0; i < legRateSubscriptions.length; i++) {
+			this.subscriptionById.put(legRateSubscriptions[i].getId(), legRateSubscriptions[i]);
 		}
-		this.sspFwdSubscriptionsById.put(netSpotRateSubscription.getId(), swapRateSubscriptions);
+		this.sspFwdSubscriptionsById.put(netSpotRateSubscription.getId(), legRateSubscriptions);
 
-		this.subscribeCustomSsp(netSpotRateSubscription, swapRateSubscriptions, customRateListener);
+		this.subscribeCustomSsp(netSpotRateSubscription, legRateSubscriptions, customRateListener);
 
-		this.scheduleSspTermination(netSpotRateSubscription, swapRateSubscriptions, TIME_TO_WAIT_FOR_FIRST_QUOTE_MILLIS);
+		this.scheduleSspTermination(netSpotRateSubscription, legRateSubscriptions, TIME_TO_WAIT_FOR_FIRST_QUOTE_MILLIS);
 		// CustomSspRateListener publishes nothing until the net spot and every forward leg are
 		// marked complete.
 		netSpotRateSubscription.setSubscribeCompleted(true);
-		for (int i = 0; i < swapRateSubscriptions.length; i++) {
-			swapRateSubscriptions[i].setSubscribeCompleted(true);
+		for (int i = 0; i < legRateSubscriptions.length; i++) {
+			legRateSubscriptions[i].setSubscribeCompleted(true);
 		}
 		return netSpotRateSubscription.getId();		
 	}
@@ -737,7 +738,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		
 		// Here the TTL is set before the credit check, and a failed check still leaves nothing
 		// registered.
-		this.setInteventionTtl(rateSubscription);
+		this.setInterventionTtl(rateSubscription);
 		interventionRequester.creditCheckSwap(rateSubscription.getCcyPair(),
 											  rateSubscription.getBuySell(),
 											  rateSubscription.getTradingCurrency(),
@@ -877,7 +878,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 	}
 	
 	private synchronized void subscribeCustomSspAfterReceivedValidPrice(RateSubscription netSpotRateSubscription,
-			RateSubscription[] swapRateSubscriptions, RateListener customRateListener) {
+			RateSubscription[] fwdRateSubscriptions, RateListener customRateListener) {
 		try {
 			InterventionRequester interventionRequester =
 				(InterventionRequester)Registry.getInstance().lookup("InterventionRequester");
@@ -914,52 +915,52 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 			
 			FwdLockedLiquidity additionalFwdLockedLiquidity = new FwdLockedLiquidity();
 			RateSubscription fwdSubscription = null;
-			for (int i = 0; i < swapRateSubscriptions.length; i++) {
+			for (int i = 0; i < fwdRateSubscriptions.length; i++) {
 				// Every forward leg shares the net spot's spot part id. Unsubscribing any leg can
 				// therefore end that shared spot part, and later calls for the same id find it
 				// gone and return early.
-				swapRateSubscriptions[i].setSpotPartSubscriptionId(netSpotRateSubscription.getSpotPartSubscriptionId());
+				fwdRateSubscriptions[i].setSpotPartSubscriptionId(netSpotRateSubscription.getSpotPartSubscriptionId());
 				// Each leg locks liquidity together with the sum of the legs processed before it,
 				// and only then adds its own amount. With forward legs of 1M, 3M and 5M in sorted
 				// order, they lock with 0, 1M and 4M of extra liquidity.
-				batchFwdLockedLiquidity.lockLiquidity(swapRateSubscriptions[i].getId(), additionalFwdLockedLiquidity);
+				batchFwdLockedLiquidity.lockLiquidity(fwdRateSubscriptions[i].getId(), additionalFwdLockedLiquidity);
 				
-				additionalFwdLockedLiquidity.add(swapRateSubscriptions[i].getClientPK().getClientId(),
-								swapRateSubscriptions[i].getAmount(),
-								swapRateSubscriptions[i].getTradingCurrency().getCode(),
-								swapRateSubscriptions[i].getCcyPair().getCode(),
-								swapRateSubscriptions[i].getBuySell().getName(),
-								swapRateSubscriptions[i].getTenor().getMnemonic());
+				additionalFwdLockedLiquidity.add(fwdRateSubscriptions[i].getClientPK().getClientId(),
+								fwdRateSubscriptions[i].getAmount(),
+								fwdRateSubscriptions[i].getTradingCurrency().getCode(),
+								fwdRateSubscriptions[i].getCcyPair().getCode(),
+								fwdRateSubscriptions[i].getBuySell().getName(),
+								fwdRateSubscriptions[i].getTenor().getMnemonic());
 								
-				this.setInterventionFields(swapRateSubscriptions[i]);
+				this.setInterventionFields(fwdRateSubscriptions[i]);
 
-				swapRateSubscriptions[i].setSpotAutopriced(netSpotRateSubscription.isSpotAutopriced());
+				fwdRateSubscriptions[i].setSpotAutopriced(netSpotRateSubscription.isSpotAutopriced());
 
-				if (swapRateSubscriptions[i].isFwdAutopriced()) {
+				if (fwdRateSubscriptions[i].isFwdAutopriced()) {
 					// All autopriced forward legs share one OUTRIGHT electronic subscription,
 					// created for the first such leg. onRate is still called once per leg.
 					if (fwdSubscription == null) {
 						fwdSubscription =
-							RateSubscription.createRateSubscription(swapRateSubscriptions[i].getCcyPair().getCode(),
-														    swapRateSubscriptions[i].getClientPK().getClientId(),
+							RateSubscription.createRateSubscription(fwdRateSubscriptions[i].getCcyPair().getCode(),
+														    fwdRateSubscriptions[i].getClientPK().getClientId(),
 														    Product.OUTRIGHT);
-						swapRateSubscriptions[i].setFwdPartSubscriptionId(fwdSubscription.getId());
+						fwdRateSubscriptions[i].setFwdPartSubscriptionId(fwdSubscription.getId());
 						this.subscribeElectronical(fwdSubscription, customRateListener);	
 					} else {
-						swapRateSubscriptions[i].setFwdPartSubscriptionId(fwdSubscription.getId());
+						fwdRateSubscriptions[i].setFwdPartSubscriptionId(fwdSubscription.getId());
 					}
 					Price fwdPrice = this.createPrototypePrice(fwdSubscription);
 					customRateListener.onRate(fwdPrice, fwdSubscription.getId());
 				} else {
 					String fwdPartSubscriptionId = interventionRequester.
-						requestOutrightRates(swapRateSubscriptions[i].getCcyPair(),
-								   	                     swapRateSubscriptions[i].getBuySell(),
-											             swapRateSubscriptions[i].getTradingCurrency(),
-											             swapRateSubscriptions[i].getTenor(),
-											             swapRateSubscriptions[i].getAmount(),
-											             swapRateSubscriptions[i].getClientPK(),
+						requestOutrightRates(fwdRateSubscriptions[i].getCcyPair(),
+								   	                     fwdRateSubscriptions[i].getBuySell(),
+											             fwdRateSubscriptions[i].getTradingCurrency(),
+											             fwdRateSubscriptions[i].getTenor(),
+											             fwdRateSubscriptions[i].getAmount(),
+											             fwdRateSubscriptions[i].getClientPK(),
 											             customRateListener);
-					swapRateSubscriptions[i].setFwdPartSubscriptionId(fwdPartSubscriptionId);
+					fwdRateSubscriptions[i].setFwdPartSubscriptionId(fwdPartSubscriptionId);
 				}
 
 			}
@@ -1082,7 +1083,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		}
 	}
 	
-	private void setInteventionTtl(RateSubscription rateSubscription) {
+	private void setInterventionTtl(RateSubscription rateSubscription) {
 		ClientProfileRepository clientProfileRepository = (ClientProfileRepository)Registry.getInstance().lookup("ClientProfileRepository");
 		ClientProfile clientProfile = clientProfileRepository.findClientProfileByClientPK(rateSubscription.getClientPK());
 		// SPOT uses the spot TTL; outrights and swaps both use the swap TTL.
@@ -1090,7 +1091,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 			clientProfile.getSpotRfsTTL() : clientProfile.getSwapRfsTTL());
 	}
 	
-	private void setSspInteventionTtl(RateSubscription netSpotRateSubscription,
+	private void setSspInterventionTtl(RateSubscription netSpotRateSubscription,
 									  RateSubscription[] fwdRateSubscriptions) {
 		ClientProfileRepository clientProfileRepository = (ClientProfileRepository)Registry.getInstance().lookup("ClientProfileRepository");
 		ClientProfile clientProfile = clientProfileRepository.findClientProfileByClientPK(netSpotRateSubscription.getClientPK());
@@ -1124,29 +1125,29 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 			return;
 		}
 
-		boolean isLiquidityAvailable;
+		boolean spotLiquidityAvailable;
 		boolean fwdLiquidityAvailable;
 
 		if (rateSubscription.getBuySell() == BuySell.BUY_AND_SELL) {
-			isLiquidityAvailable = spotLiquidityUsage.canUseLiquidityForBatch(prototypePrice, MarketSide.BID, rateSubscription.getId()) &&
+			spotLiquidityAvailable = spotLiquidityUsage.canUseLiquidityForBatch(prototypePrice, MarketSide.BID, rateSubscription.getId()) &&
 								   spotLiquidityUsage.canUseLiquidityForBatch(prototypePrice, MarketSide.ASK, rateSubscription.getId());
 			fwdLiquidityAvailable = fwdLiquidityUsage.canUseLiquidityForBatch(prototypePrice, MarketSide.BID, rateSubscription.getId()) &&
 									fwdLiquidityUsage.canUseLiquidityForBatch(prototypePrice, MarketSide.ASK, rateSubscription.getId());
 		} else {
 			MarketSide marketSide =
 				rateSubscription.getBuySell().getMarketSide(rateSubscription.getTradingCurrency(), rateSubscription.getCcyPair());		
-			isLiquidityAvailable = spotLiquidityUsage.canUseLiquidityForBatch(prototypePrice, marketSide, rateSubscription.getId());
+			spotLiquidityAvailable = spotLiquidityUsage.canUseLiquidityForBatch(prototypePrice, marketSide, rateSubscription.getId());
 			fwdLiquidityAvailable = fwdLiquidityUsage.canUseLiquidityForBatch(prototypePrice, marketSide, rateSubscription.getId());
 		}
 
 		RateComponentsRepository repository = (RateComponentsRepository)Registry.getInstance().lookup("RateComponentsRepository");
 
-		boolean autopriced = repository.getPriceConfig(rateSubscription.getCcyPair()).isNdf();
+		boolean ndf = repository.getPriceConfig(rateSubscription.getCcyPair()).isNdf();
 
 		// NDF pairs are always spot autopriced. Other pairs need spot liquidity and tradability on
 		// the requested side, or on both sides for BUY_AND_SELL.
-		rateSubscription.setSpotAutopriced(autopriced || isLiquidityAvailable && this.isTradable(rateSubscription, prototypePrice));
-		rateSubscription.setNdf(autopriced);
+		rateSubscription.setSpotAutopriced(ndf || spotLiquidityAvailable && this.isTradable(rateSubscription, prototypePrice));
+		rateSubscription.setNdf(ndf);
 
 		// When the spot part goes to intervention, round swaps and zero-NPV swaps request no
 		// implicit spot amount.
@@ -1362,23 +1363,23 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 			FwdSalesSpreader fwdWlcSpreader = (FwdSalesSpreader)
 				Registry.getInstance().lookup("FwdSalesSpreader");
 
-			Price quotes;
+			Price price;
 			// Subscription flags and part ids are read under the service lock.
 			synchronized(RateSubscriberImpl.this) {
 				if (this.rateSubscription.isSpot()) {
 					SpotPricer spotPricer = (SpotPricer)Registry.getInstance().lookup("SpotPricer");
 					SpotLiquidityUsage spotLiquidityUsage = (SpotLiquidityUsage)Registry.getInstance().lookup("SpotLiquidityUsage");
 					if (this.rateSubscription.isSpotAutopriced()) {
-						quotes = createCustomPrototypePrice(this.rateSubscription);
-						spotPricer.price(quotes);
-						quotes.setTradable(quotes.isTradable(MarketSide.BID) &&
-										   spotLiquidityUsage.canUseLiquidityForBatch(quotes, MarketSide.BID, this.rateSubscription.getId()), MarketSide.BID);
-						quotes.setTradable(quotes.isTradable(MarketSide.ASK) &&
-								   		   spotLiquidityUsage.canUseLiquidityForBatch(quotes, MarketSide.ASK, this.rateSubscription.getId()), MarketSide.ASK);
+						price = createCustomPrototypePrice(this.rateSubscription);
+						spotPricer.price(price);
+						price.setTradable(price.isTradable(MarketSide.BID) &&
+										   spotLiquidityUsage.canUseLiquidityForBatch(price, MarketSide.BID, this.rateSubscription.getId()), MarketSide.BID);
+						price.setTradable(price.isTradable(MarketSide.ASK) &&
+								   		   spotLiquidityUsage.canUseLiquidityForBatch(price, MarketSide.ASK, this.rateSubscription.getId()), MarketSide.ASK);
 					} else {
-						quotes = receivedPrice;
+						price = receivedPrice;
 					}
-					spotWlcSpreader.applySpotSalesSpread(quotes);							
+					spotWlcSpreader.applySpotSalesSpread(price);							
 				} else {
 					// For an NDF forward subscription, spot-only prices after the first are
 					// ignored. The spot part is repriced from the repository when combining
@@ -1417,14 +1418,14 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 						Price fwdPart = this.createFwdPart();
 						fwdWlcSpreader.applyFwdSalesSpread(fwdPart);
 						
-						quotes = RateSubscriberImpl.this.combinePrice(spotPart, fwdPart);
+						price = RateSubscriberImpl.this.combinePrice(spotPart, fwdPart);
 						// For NDF, the spot leg takes its booking fields from the outright leg.
 						if (this.rateSubscription.isNdf()) {
-							quotes.getSpotLeg().setArea(quotes.getOutrightLeg().getArea());
-							quotes.getSpotLeg().setPortfolio(quotes.getOutrightLeg().getPortfolio());
-							quotes.getSpotLeg().setReflexDealer(quotes.getOutrightLeg().getReflexDealer());
+							price.getSpotLeg().setArea(price.getOutrightLeg().getArea());
+							price.getSpotLeg().setPortfolio(price.getOutrightLeg().getPortfolio());
+							price.getSpotLeg().setReflexDealer(price.getOutrightLeg().getReflexDealer());
 						}
-						this.lastPrice = quotes;
+						this.lastPrice = price;
 					} catch(FxApiException e) {
 						log.error("can not create price for subscription:" + this.rateSubscription, e);
 						return;
@@ -1432,7 +1433,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 				}
 			}
 			
-			this.publishQuotes(quotes);
+			this.publishQuotes(price);
 			
 		}
 
@@ -1485,25 +1486,25 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		/**
 		 * A spot quote set always becomes a spot price, whatever the subscription's product.
 		 */
-		private Price createPriceFromQuoteSet(QuoteSet quotePrice)
+		private Price createPriceFromQuoteSet(QuoteSet quoteSet)
 			throws FxApiException {
 			Price price;
-			if (quotePrice.getQuoteType().isSpot()) {
+			if (quoteSet.getQuoteType().isSpot()) {
 				price = InterventionRequesterImpl.createSpotPrice(this.rateSubscription,
-																  quotePrice);
+																  quoteSet);
 			} else if (this.rateSubscription.getProduct() == Product.OUTRIGHT) {
 				price = InterventionRequesterImpl.createOutrightPrice(this.rateSubscription,
-																	  quotePrice);
+																	  quoteSet);
 			} else if (this.rateSubscription.getProduct() == Product.SWAP){
 				price = InterventionRequesterImpl.createSwapPrice(this.rateSubscription,
-																  quotePrice);
+																  quoteSet);
 			} else {
 				throw new RuntimeException("Unknown product, product=" + this.rateSubscription.getProduct());
 			}
 			return price;
 		}
 
-		private void publishQuotes(Price quotes) {
+		private void publishQuotes(Price price) {
 			synchronized(RateSubscriberImpl.this) {
 				if (!this.rateSubscription.isSubscribeCompleted()) {
 					return;
@@ -1516,7 +1517,7 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 				}
 			}
 
-			PriceQuotes priceQuotes = new PriceQuotes(this.rateSubscription, quotes);
+			PriceQuotes priceQuotes = new PriceQuotes(this.rateSubscription, price);
 			((ClientNotifier)Registry.getInstance().lookup("ClientNotifier")).
 					notifyQuotes(priceQuotes);
 		}
@@ -1604,26 +1605,26 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		 * Called with the net spot subscription, so amount and NDF flag come from the net spot.
 		 * This is the spot component combined into each forward leg.
 		 */
-		private Price createSpotPart(Price spotPrice, RateSubscription fwdSubscription)
+		private Price createSpotPart(Price spotPrice, RateSubscription netSpotSubscription)
 			throws FxApiException {
 			SpotPricer spotPricer = (SpotPricer)Registry.getInstance().lookup("SpotPricer");		
 			SpotLiquidityUsage spotLiquidityUsage = (SpotLiquidityUsage)Registry.getInstance().lookup("SpotLiquidityUsage");
 			Price spotPart;
-			if (fwdSubscription.isSpotAutopriced()) {
-				spotPart = RateSubscriberImpl.this.createCustomPrototypePrice(fwdSubscription);
+			if (netSpotSubscription.isSpotAutopriced()) {
+				spotPart = RateSubscriberImpl.this.createCustomPrototypePrice(netSpotSubscription);
 				spotPricer.price(spotPart);
-				if (fwdSubscription.isNdf()) {
+				if (netSpotSubscription.isNdf()) {
 					spotPart.setTradable(true, MarketSide.BID);
 					spotPart.setTradable(true, MarketSide.ASK);
 					spotPart.setValid(true);
 				} else {
 					spotPart.setTradable(spotPart.isTradable(MarketSide.BID) &&
-										 spotLiquidityUsage.canUseLiquidityForBatch(spotPart, MarketSide.BID, fwdSubscription.getId()), MarketSide.BID);
+										 spotLiquidityUsage.canUseLiquidityForBatch(spotPart, MarketSide.BID, netSpotSubscription.getId()), MarketSide.BID);
 					spotPart.setTradable(spotPart.isTradable(MarketSide.ASK) &&
-										 spotLiquidityUsage.canUseLiquidityForBatch(spotPart, MarketSide.ASK, fwdSubscription.getId()), MarketSide.ASK);
+										 spotLiquidityUsage.canUseLiquidityForBatch(spotPart, MarketSide.ASK, netSpotSubscription.getId()), MarketSide.ASK);
 				}
 			} else {
-				spotPart = this.createPriceFromQuoteSet(spotPrice.getQuoteSet(), fwdSubscription);
+				spotPart = this.createPriceFromQuoteSet(spotPrice.getQuoteSet(), netSpotSubscription);
 			}
 			return spotPart;
 		}
@@ -1631,20 +1632,20 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		/**
 		 * The client-facing net spot price; unlike createSpotPart it gets no NDF forcing.
 		 */
-		private Price createSpot(Price spotPrice, RateSubscription fwdSubscription)
+		private Price createSpot(Price spotPrice, RateSubscription netSpotSubscription)
 			throws FxApiException {
 			SpotPricer spotPricer = (SpotPricer)Registry.getInstance().lookup("SpotPricer");		
 			SpotLiquidityUsage spotLiquidityUsage = (SpotLiquidityUsage)Registry.getInstance().lookup("SpotLiquidityUsage");
 			Price spot;
-			if (fwdSubscription.isSpotAutopriced()) {
-				spot = RateSubscriberImpl.this.createCustomPrototypePrice(fwdSubscription);
+			if (netSpotSubscription.isSpotAutopriced()) {
+				spot = RateSubscriberImpl.this.createCustomPrototypePrice(netSpotSubscription);
 				spotPricer.price(spot);
 				spot.setTradable(spot.isTradable(MarketSide.BID) &&
-									 spotLiquidityUsage.canUseLiquidityForBatch(spot, MarketSide.BID, fwdSubscription.getId()), MarketSide.BID);
+									 spotLiquidityUsage.canUseLiquidityForBatch(spot, MarketSide.BID, netSpotSubscription.getId()), MarketSide.BID);
 				spot.setTradable(spot.isTradable(MarketSide.ASK) &&
-									 spotLiquidityUsage.canUseLiquidityForBatch(spot, MarketSide.ASK, fwdSubscription.getId()), MarketSide.ASK);
+									 spotLiquidityUsage.canUseLiquidityForBatch(spot, MarketSide.ASK, netSpotSubscription.getId()), MarketSide.ASK);
 			} else {
-				spot = this.createPriceFromQuoteSet(spotPrice.getQuoteSet(), fwdSubscription);
+				spot = this.createPriceFromQuoteSet(spotPrice.getQuoteSet(), netSpotSubscription);
 			}
 			return spot;
 		}
@@ -1652,16 +1653,16 @@ public class RateSubscriberImpl implements RateSubscriber, Configurable, Startab
 		/**
 		 * Swap quote sets are not supported for SSP.
 		 */
-		private Price createPriceFromQuoteSet(QuoteSet quotePrice,
+		private Price createPriceFromQuoteSet(QuoteSet quoteSet,
 											  RateSubscription rateSubscription)
 			throws FxApiException {
 			Price price;
-			if (quotePrice.getQuoteType().isSpot()) {
+			if (quoteSet.getQuoteType().isSpot()) {
 				price = InterventionRequesterImpl.createSpotPrice(rateSubscription,
-																  quotePrice);
+																  quoteSet);
 			} else if (rateSubscription.getProduct() == Product.OUTRIGHT) {
 				price = InterventionRequesterImpl.createOutrightPrice(rateSubscription,
-																	  quotePrice);
+																	  quoteSet);
 			} else {
 				throw new RuntimeException("Usupported product, product=" + rateSubscription.getProduct());
 			}
