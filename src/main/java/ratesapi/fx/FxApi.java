@@ -379,7 +379,7 @@ public class FxApi {
                 checkConnection();
                 // Only the trade date range is set; every other criterion is null. The dates are
                 // ISO 8601 strings from the query.
-                TradeFilter tf = new TradeFilter(null,
+                TradeFilter tradeFilter = new TradeFilter(null,
                                                  null,
                                                  FxApiUtilities.iso8601ToDate(tradeQuery.getFromTradeDate()), //fromDate
                                                  FxApiUtilities.iso8601ToDate(tradeQuery.getToTradeDate()), //toDate
@@ -404,12 +404,12 @@ public class FxApi {
                 if (tradeQuery.getClientId() != null && !tradeQuery.getClientId().equals("")) {
                     trades = ((TradeReceiver)Registry.getInstance().lookup("TradeReceiver")).getTrades(tradeQuery.getClientId(),
                                                                                                        "EXTERNAL_BLOTTER_VIEW",
-                                                                                                       tf,
+                                                                                                       tradeFilter,
                                                                                                        tradeSortBy);
                 } else {
                     trades = ((TradeReceiver)Registry.getInstance().lookup("TradeReceiver")).getTrades("",
                                                                                                        "EXTERNAL_BLOTTER_VIEW",
-                                                                                                       tf,
+                                                                                                       tradeFilter,
                                                                                                        tradeSortBy);
                 }
 
@@ -588,18 +588,18 @@ public class FxApi {
      * rejected.
      */
     private void validateSwapTenors(String ccyPair, String nearTenor, String farTenor) throws FxApiException {
-        CcyPair ccyPair2 = CcyPair.createCcyPair(ccyPair);
+        CcyPair pair = CcyPair.createCcyPair(ccyPair);
         Registry registry = Registry.getInstance();
         TenorCalculator calculator = (TenorCalculator) registry.lookup("TenorCalculator");
         FinDate nearDate;
         FinDate farDate;
-        if (canResolveTenor(calculator, ccyPair2, nearTenor) &&
-            canResolveTenor(calculator, ccyPair2, farTenor)) {
-            nearDate = resolveTenor(calculator, ccyPair2, nearTenor);
-            farDate = resolveTenor(calculator, ccyPair2, farTenor);
+        if (canResolveTenor(calculator, pair, nearTenor) &&
+            canResolveTenor(calculator, pair, farTenor)) {
+            nearDate = resolveTenor(calculator, pair, nearTenor);
+            farDate = resolveTenor(calculator, pair, farTenor);
         } else {
-                nearDate = approximateTenor(ccyPair2, nearTenor);
-                farDate = approximateTenor(ccyPair2, farTenor);
+                nearDate = approximateTenor(pair, nearTenor);
+                farDate = approximateTenor(pair, farTenor);
         }
         if (!nearDate.before(farDate)) {
             String msg = "Near date (" + nearDate + ") must be before the far date("+farDate+")";
@@ -608,19 +608,19 @@ public class FxApi {
     }
 
     private boolean canResolveTenor(TenorCalculator calculator, CcyPair ccyPair, String tenor) {
-        Tenor tenor2 = Tenor.valueOf(tenor);
+        Tenor tenorObj = Tenor.valueOf(tenor);
         // A date tenor needs no calculator.
-        return tenor2.isDate() || calculator.canResolve(ccyPair, tenor);
+        return tenorObj.isDate() || calculator.canResolve(ccyPair, tenor);
     }
 
     private FinDate resolveTenor(TenorCalculator calculator, CcyPair ccyPair, String tenor) {
-        Tenor tenor2 = Tenor.valueOf(tenor);
-        return tenor2.isDate() ? tenor2.getDate() : calculator.resolveTenor(ccyPair, tenor);
+        Tenor tenorObj = Tenor.valueOf(tenor);
+        return tenorObj.isDate() ? tenorObj.getDate() : calculator.resolveTenor(ccyPair, tenor);
     }
 
     private FinDate approximateTenor(CcyPair ccyPair, String tenor) {
-        Tenor tenor2 = Tenor.valueOf(tenor);
-        return tenor2.isDate() ? tenor2.getDate() : Tenors.approximateTenor(ccyPair, tenor);
+        Tenor tenorObj = Tenor.valueOf(tenor);
+        return tenorObj.isDate() ? tenorObj.getDate() : Tenors.approximateTenor(ccyPair, tenor);
     }
 
     /**
@@ -673,8 +673,8 @@ public class FxApi {
             Registry registry = Registry.getInstance();
             RateComponentsRepository rateComponentsRepository = (RateComponentsRepository)registry.lookup("RateComponentsRepository");
             CcyPair[] currencyPairs = rateComponentsRepository.getCcyPairs();
-            CcyPair ccyPair2 = CcyPair.createCcyPair(ccyPair);
-            if (!Arrays.asList(currencyPairs).contains(ccyPair2)) {
+            CcyPair pair = CcyPair.createCcyPair(ccyPair);
+            if (!Arrays.asList(currencyPairs).contains(pair)) {
                 throw new IllegalArgumentException("Unknown currency pair");
             }
         }

@@ -19,10 +19,10 @@ public class BuySell extends com.db.tradingplus.common.util.enum_.Enum
 	 */
 	private static Vector values = new Vector();
 
-	public static BuySell valueOf(String nm)
+	public static BuySell valueOf(String name)
 	{
 		// Looks up by code: "B", "S" or "BS".
-		return (BuySell)get(values,nm);
+		return (BuySell)get(values,name);
 	}
 
 	public static final BuySell BUY = new BuySell("B", 0);
@@ -43,9 +43,9 @@ public class BuySell extends com.db.tradingplus.common.util.enum_.Enum
         return this;
     }
 
-	private BuySell(String nm, int i)
+	private BuySell(String name, int index)
 	{
-		super(BuySell.values,nm,i);
+		super(BuySell.values,name,index);
 	}
 
 	/**

@@ -136,7 +136,7 @@ public class FxApiUtilities
 	 * @param quotesCommonDetails Quotes common details
 	 * @return quoteMemento
 	 */
-	public static String createQuoteMomento(QuoteCommonDetails quoteCommonDetails, QuotesCommonDetails quotesCommonDetails)
+	public static String createQuoteMemento(QuoteCommonDetails quoteCommonDetails, QuotesCommonDetails quotesCommonDetails)
 	{
 		// Fields are joined with "^" in a fixed order that mementoToQuoteCommonDetails reads back
 		// by position. StringTokenizer drops empty tokens, so no field may be empty or contain
@@ -200,7 +200,7 @@ public class FxApiUtilities
 	 * @param memento Quote memento
 	 * @return Subscription Id
 	 */
-	static String momentoToSubscriptionId(String memento)
+	static String mementoToSubscriptionId(String memento)
 	{
 		StringTokenizer st = new StringTokenizer(memento, QUOTE_MEMENTO_SEPARATOR);
 		// The subscription id is the first field.
@@ -212,7 +212,7 @@ public class FxApiUtilities
 	 * @param memento Quote memento
 	 * @return Quotes Id
 	 */
-	static String momentoToQuotesId(String memento)
+	static String mementoToQuotesId(String memento)
 	{
 		StringTokenizer st = new StringTokenizer(memento, QUOTE_MEMENTO_SEPARATOR);
 		st.nextToken();
@@ -220,7 +220,7 @@ public class FxApiUtilities
 	}
 
 	/**
-	 * Re-create the quote common details from the momento.
+	 * Re-create the quote common details from the memento.
 	 * @param memento Quote memento
 	 * @return Quote common details
 	 */

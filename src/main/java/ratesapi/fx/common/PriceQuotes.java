@@ -284,38 +284,38 @@ public class PriceQuotes implements Quotes
         if(product == Product.SPOT && !isSpot(tenor))
             throw new IllegalArgumentException("non-spot quote is not available from SPOT subscription");
 
-        final Price price1;
+        final Price ladderedPrice;
         if(isSpot(tenor))
         {
-            price1 = priceFactory.createLadderedSpotPrice(rateSubscription.getCcyPair(), rateSubscription.getClientPK(), Ccy.createCcy(tradingCurrency), amount);
-            setTenor(price1.getSpotLeg(), tenor);
+            ladderedPrice = priceFactory.createLadderedSpotPrice(rateSubscription.getCcyPair(), rateSubscription.getClientPK(), Ccy.createCcy(tradingCurrency), amount);
+            setTenor(ladderedPrice.getSpotLeg(), tenor);
         }
         else
         {
-            price1 = priceFactory.createLadderedOutrightPrice(rateSubscription.getCcyPair(), rateSubscription.getClientPK(), Ccy.createCcy(tradingCurrency), amount);
-            setTenor(price1.getOutrightLeg(), tenor);
+            ladderedPrice = priceFactory.createLadderedOutrightPrice(rateSubscription.getCcyPair(), rateSubscription.getClientPK(), Ccy.createCcy(tradingCurrency), amount);
+            setTenor(ladderedPrice.getOutrightLeg(), tenor);
         }
 
         // The snapshot is applied after the tenor is set and before validation, so validation sees
         // the snapshot's validity and settings.
-        applySnapshot(price1, copyCustomLiquidity);
-        priceFactory.validatePrice(price1);
-        return createLadderedQuote(price1, marketSide);
+        applySnapshot(ladderedPrice, copyCustomLiquidity);
+        priceFactory.validatePrice(ladderedPrice);
+        return createLadderedQuote(ladderedPrice, marketSide);
     }
 
     PriceQuote createLadderedQuote(String nearTenor, String farTenor, String tradingCurrency, double nearAmount, double farAmount,
                               MarketSide marketSide, boolean copyCustomLiquidity)
     {
         final PriceFactory priceFactory = (PriceFactory)Registry.getInstance().lookup("PriceFactory");
-        final Price price1 = priceFactory.createLadderedSwapPrice(rateSubscription.getCcyPair(),
+        final Price ladderedPrice = priceFactory.createLadderedSwapPrice(rateSubscription.getCcyPair(),
                 rateSubscription.getClientPK(), Ccy.createCcy(tradingCurrency), nearAmount, farAmount);
 
-        setTenor(price1.getNearSwapLeg(), nearTenor);
-        setTenor(price1.getFarSwapLeg(), farTenor);
+        setTenor(ladderedPrice.getNearSwapLeg(), nearTenor);
+        setTenor(ladderedPrice.getFarSwapLeg(), farTenor);
 
-        applySnapshot(price1, copyCustomLiquidity);
-        priceFactory.validatePrice(price1);
-        return createLadderedQuote(price1, marketSide);
+        applySnapshot(ladderedPrice, copyCustomLiquidity);
+        priceFactory.validatePrice(ladderedPrice);
+        return createLadderedQuote(ladderedPrice, marketSide);
     }
 
     /**
@@ -377,14 +377,14 @@ public class PriceQuotes implements Quotes
     {
         final TenorCalculator tenorCalculator = (TenorCalculator)Registry.getInstance().lookup("TenorCalculator");
         final FinDate spotDate = tenorCalculator.resolveTenor(rateSubscription.getCcyPair(), Tenor.SPOT.getMnemonic());
-        final Tenor t = Tenor.valueOf(tenor);
-        if(t.isDate())
+        final Tenor tenorObj = Tenor.valueOf(tenor);
+        if(tenorObj.isDate())
         {
-            return t.getDate().equals(spotDate);
+            return tenorObj.getDate().equals(spotDate);
         }
         else
         {
-            return t.isSpot();
+            return tenorObj.isSpot();
         }
     }
 
@@ -455,18 +455,18 @@ public class PriceQuotes implements Quotes
                     throw new IllegalArgumentException("farAmount doesn't match " +
                             "custom subscription, farAmount="+farAmount+ " subscription farAmount="+rateSubscription.getFarAmount());
 
-                final PriceQuote q = createInterventionQuote(marketSide);
+                final PriceQuote quote = createInterventionQuote(marketSide);
                 // Only custom quotes are checked for date order here. Laddered swaps rely on the
                 // factory validation.
-                if(q.isNearDateNotBeforeFar())
+                if(quote.isNearDateNotBeforeFar())
                 {
-                    final String logMessage = "Near date (" + q.getNearDate() + ") must be before the far date("+q.getFarDate()+")," +
+                    final String logMessage = "Near date (" + quote.getNearDate() + ") must be before the far date("+quote.getFarDate()+")," +
                             " call arguments: buySell=" + buySell + ", tradingCurrency=" + tradingCurrency +
                             ", nearTenor=" + nearTenor + ", farTenor=" + farTenor + ", nearAmount=" + String.valueOf(nearAmount) +
                             ", farAmount=" + String.valueOf(farAmount);
                     throw new FxApiException(logMessage, "server.nearDateBeforeFarDate", new String[0]);
                 }
-                return q;
+                return quote;
             }
             else
             {
@@ -496,23 +496,23 @@ public class PriceQuotes implements Quotes
      * Order matters. Amounts are capped to liquidity before pricing, so pricers see the capped
      * amount. The zero-amount check runs after pricing and before the sales spreads.
      */
-    private PriceQuote createLadderedQuote(final Price price1, final MarketSide marketSide)
+    private PriceQuote createLadderedQuote(final Price ladderedPrice, final MarketSide marketSide)
     {
-        adjustAmounts(price1, marketSide);
+        adjustAmounts(ladderedPrice, marketSide);
         final SpotPricer spotPricer = (SpotPricer)Registry.getInstance().lookup("SpotPricer");
-        spotPricer.price(price1);
+        spotPricer.price(ladderedPrice);
         final FwdPricer fwdPricer = (FwdPricer)Registry.getInstance().lookup("FwdPricer");
-        fwdPricer.price(price1);
-        ensureZeroAmountIsUntradable(price1, marketSide);
+        fwdPricer.price(ladderedPrice);
+        ensureZeroAmountIsUntradable(ladderedPrice, marketSide);
         final SpotSalesSpreader spotSalesSpreader = (SpotSalesSpreader)Registry.getInstance().lookup("SpotSalesSpreader");
-        spotSalesSpreader.applySpotSalesSpread(price1);
+        spotSalesSpreader.applySpotSalesSpread(ladderedPrice);
         final FwdSalesSpreader fwdSalesSpreader = (FwdSalesSpreader)Registry.getInstance().lookup("FwdSalesSpreader");
-        fwdSalesSpreader.applyFwdSalesSpread(price1);
+        fwdSalesSpreader.applyFwdSalesSpread(ladderedPrice);
         // Uses the snapshot's tradability. This step can only remove tradability, never restore
         // it.
         if(!price.isTradable(marketSide))
-            price1.setTradable(false, marketSide);
-        return new PriceQuote(price1, marketSide, guard, rateSubscription, id);
+            ladderedPrice.setTradable(false, marketSide);
+        return new PriceQuote(ladderedPrice, marketSide, guard, rateSubscription, id);
     }
 
     /**
@@ -593,7 +593,7 @@ public class PriceQuotes implements Quotes
      * The parameter shadows the snapshot field. A swap uses its smaller leg. A product not listed
      * leaves the amount at 0, which makes the side untradable.
      */
-    private void ensureZeroAmountIsUntradable(final Price price, final MarketSide ms)
+    private void ensureZeroAmountIsUntradable(final Price price, final MarketSide marketSide)
     {
         if(!price.isValid())
             return;
@@ -615,7 +615,7 @@ public class PriceQuotes implements Quotes
         // decimals becomes 0.00, so the side is untradable.
         if (new BigDecimal(amount).
                 setScale(price.getAmountDecimals(price.getAmountCcy()), BigDecimal.ROUND_FLOOR).signum() == 0)
-            price.setTradable(false, ms);
+            price.setTradable(false, marketSide);
     }
 
     /**
@@ -649,8 +649,8 @@ public class PriceQuotes implements Quotes
      */
     private static int currencyDecimals(String tradingCurrency)
     {
-        final CurrencyDataRepository cdr = (CurrencyDataRepository)Registry.getInstance().lookup("CurrencyDataRepository");
-        return cdr.getCurrencyDecimals(Ccy.createCcy(tradingCurrency));
+        final CurrencyDataRepository currencyDataRepository = (CurrencyDataRepository)Registry.getInstance().lookup("CurrencyDataRepository");
+        return currencyDataRepository.getCurrencyDecimals(Ccy.createCcy(tradingCurrency));
     }
 
     @Override
@@ -683,7 +683,7 @@ public class PriceQuotes implements Quotes
         return price.getSpotTicksize();
     }
 
-    public String getQuteSetId()
+    public String getQuoteSetId()
     {
         // Returns "" when there is no price or no quote set.
         return (price != null && price.getQuoteSet() != null) ? price.getQuoteSet().getId() : "";
@@ -701,7 +701,7 @@ public class PriceQuotes implements Quotes
         final Stringifier stringifier = new Stringifier(this);
         stringifier.add("id", id);
         stringifier.add("subscriptionId", getSubscriptionId());
-        stringifier.add("quoteSetId", getQuteSetId());
+        stringifier.add("quoteSetId", getQuoteSetId());
         stringifier.add("spotPriceDecimals", getSpotPriceDecimals());
         stringifier.add("spotTicksize", getSpotTickSize());
         stringifier.add("fwdPointsDecimals", getForwardPointsDecimals());

@@ -31,19 +31,17 @@ public class TradeGuard {
      * quotes must be a PriceQuotes, otherwise the cast throws ClassCastException.
      */
     protected Quote createCurrentQuote(String tenor, String ccyString, double amount, MarketSide side) {
-        Quote quote = ((PriceQuotes) quotes).createLadderedQuote(tenor, ccyString, amount, side, false );
-        return quote;
+        return ((PriceQuotes) quotes).createLadderedQuote(tenor, ccyString, amount, side, false );
     }
 
     protected Quote createCurrentQuote(String nearTenor, String farTenor, String ccyString, double amount, double farAmount, MarketSide side) {
-        Quote quote = ((PriceQuotes) quotes).createLadderedQuote(nearTenor, farTenor, ccyString, amount, farAmount, side, false );
-        return quote;
+        return ((PriceQuotes) quotes).createLadderedQuote(nearTenor, farTenor, ccyString, amount, farAmount, side, false );
     }
 
     private boolean ratesEquals(double expected, double actual, int precision) {
         // The tolerance is 10^-(precision + 2). With 4 decimals that is 0.000001, so 1.1234 and
         // 1.1234008 count as equal.
-        double accuracy = 1.0d *  Math.pow(10, -(precision + 2));
+        double accuracy = Math.pow(10, -(precision + 2));
         return Math.abs(expected - actual) <= accuracy;
     }
 
@@ -57,13 +55,11 @@ public class TradeGuard {
     private double getRate(Price tradedPrice, MarketSide marketSide) {
         // When the spot leg uses the opposite side, the rate is read from the inverted side. An
         // overridden client rate takes precedence over the sales spot.
-        MarketSide shift = tradedPrice.getSpotLeg().isUsingOppositeSpotSide() ? marketSide.invert() : marketSide;
+        MarketSide rateSide = tradedPrice.getSpotLeg().isUsingOppositeSpotSide() ? marketSide.invert() : marketSide;
 
-        double rate = tradedPrice.isRateOverridden(shift) ?
-                tradedPrice.getOverriddenClientRate(shift):
-                tradedPrice.getSpotLeg().getSalesSpot(shift);
-
-        return rate;
+        return tradedPrice.isRateOverridden(rateSide) ?
+                tradedPrice.getOverriddenClientRate(rateSide):
+                tradedPrice.getSpotLeg().getSalesSpot(rateSide);
     }
 
     /**

@@ -52,12 +52,12 @@ public class  MockQuote implements XQuote
       this.subscription  = subscription;
       this.guard         = guard;
       // The id is fixed at construction, and equals and hashCode rely on it alone.
-      this.id            = FxApiUtilities.createQuoteMomento(details, quotesDetails);
+      this.id            = FxApiUtilities.createQuoteMemento(details, quotesDetails);
    }
 
    /**
     * The quote id is used to identify a quote in the current stream.
-    * It is the quote momento created from the quote's details and the
+    * It is the quote memento created from the quote's details and the
     * common details of the quotes.
    */
    public String getId()
@@ -366,26 +366,26 @@ public class  MockQuote implements XQuote
          final Product product)
    {
       final FormattedException ex;
-      final String[] ids;
+      final String[] parameters;
 
-      // TRADE_REJECTED means trading is disabled and the message is keyed by product. Any other status
-      // is a booking failure with an unknown outcome, keyed by the client reference.
+      // TRADE_REJECTED means trading is disabled and the message is keyed by product. Any other
+      // status is a booking failure with an unknown outcome, keyed by the client reference.
       if (status == FxApi.TRADE_REJECTED)
       {
-         ids = new String[] { product.toString() };
+         parameters = new String[] { product.toString() };
          ex  = new FormattedException(
             ExceptionType.BUSINESS_NORMAL,
-            ids[0] + " Trading is currently not available.",
+            parameters[0] + " Trading is currently not available.",
             TradeResult.TRADING_DISABLED,
-            ids);
+            parameters);
       }
       else
       {
-         ids = new String[] { clientTradeReference };
+         parameters = new String[] { clientTradeReference };
          ex  = new FormattedException(
             ExceptionType.BUSINESS_REQUIRES_ATTENTION,
-            "Failure during booking of " + ids[0] + ". Status unknown.",
-            TradeResult.SYSTEM_ERROR, ids);
+            "Failure during booking of " + parameters[0] + ". Status unknown.",
+            TradeResult.SYSTEM_ERROR, parameters);
       }
 
       return new FailedTradeResult(
@@ -434,7 +434,7 @@ public class  MockQuote implements XQuote
       DecimalFormat farNf = details.getFarTenor().isSpot() ? spotNf :
          FxApiUtilities.placesFormat(quotesDetails.getOutrightPriceDecimals());
 
-      Stringifier s = new Stringifier(this)
+      Stringifier stringifier = new Stringifier(this)
          .add("id",getId())
          .add("buySell",getBuySell())
          .add("tradable",isTradable())
@@ -446,23 +446,21 @@ public class  MockQuote implements XQuote
          // Forward points are shown only when the near leg is not spot.
          if (!details.getNearTenor().isSpot())
          {
-            s.add("nearForwardPoints",forwardsNf.format(getNearForwardPoints()));
+            stringifier.add("nearForwardPoints",forwardsNf.format(getNearForwardPoints()));
          }
          if (details.getFarTenor() != Tenor.UNSPECIFIED)
          {
-            getFarTenor();
-            getFarDate();
-            s.add("farTenor", getFarTenor())
+            stringifier.add("farTenor", getFarTenor())
                .add("farDate", getFarDate())
                .add("farRate", farNf.format(getFarRate()))
                .add("farLimit", limitNf.format(getFarLimit()));
             if (!details.getNearTenor().isSpot())
             {
-               s.add("farForwardPoints", forwardsNf.format(getFarForwardPoints()));
+               stringifier.add("farForwardPoints", forwardsNf.format(getFarForwardPoints()));
             }
-            s.add("swapPoints", forwardsNf.format(getSwapPoints()));
+            stringifier.add("swapPoints", forwardsNf.format(getSwapPoints()));
          }
-         return s.toString();
+         return stringifier.toString();
    }
 
    /**
