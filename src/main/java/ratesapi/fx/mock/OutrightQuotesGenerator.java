@@ -41,7 +41,7 @@ class OutrightQuotesGenerator implements QuotesGenerator, BaseRatesListener,
     /** Ids as for spot, with "O" in place of "S", e.g. "O00070000000042". */
     private static final DecimalFormat QUOTES_PREFIX_FORMAT = new DecimalFormat("O0000");
     /** One per generator, used under its lock: a DecimalFormat is not safe across threads. */
-    private final DecimalFormat QUOTES_SUFFIX_FORMAT = new DecimalFormat("0000000000");
+    private final DecimalFormat quotesSuffixFormat = new DecimalFormat("0000000000");
     private static int nextQuotesPrefix = 0;
     /** One seeded sequence of termination draws for all outright generators. */
     private static final Random random = new Random(0);
@@ -195,7 +195,7 @@ class OutrightQuotesGenerator implements QuotesGenerator, BaseRatesListener,
         final SubscriptionRequest request = subscription.getRequest();
         final String quotesId = (new StringBuffer())
             .append(quotesIdPrefix)
-            .append(QUOTES_SUFFIX_FORMAT.format(nextQuotesSuffix++))
+            .append(quotesSuffixFormat.format(nextQuotesSuffix++))
             .toString();
         final SpotLiquidity liquidity = spotLiquidityCalculator.getLiquidity(clientPK, ccyPair);
         final QuotesCommonDetails commonDetails =

@@ -41,7 +41,7 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
      */
     private static final DecimalFormat QUOTES_PREFIX_FORMAT = new DecimalFormat("S0000");
     /** One per generator, used under its lock: a DecimalFormat is not safe across threads. */
-    private final DecimalFormat QUOTES_SUFFIX_FORMAT = new DecimalFormat("0000000000");
+    private final DecimalFormat quotesSuffixFormat = new DecimalFormat("0000000000");
     private static int nextQuotesPrefix = 0;
     /**
      * A fixed seed makes the sequence of termination draws repeat from run to run. All generators
@@ -204,7 +204,7 @@ class SpotQuotesGenerator implements QuotesGenerator, BaseRatesListener, PriceUp
         // "S00070000000042".
         final String quotesId = (new StringBuffer())
             .append(quotesIdPrefix)
-            .append(QUOTES_SUFFIX_FORMAT.format(nextQuotesSuffix++))
+            .append(quotesSuffixFormat.format(nextQuotesSuffix++))
             .toString();
         final SpotLiquidity liquidity = spotLiquidityCalculator.getLiquidity(
             clientPK, ccyPair);

@@ -47,9 +47,8 @@ public class DiscountFactorRepositoryImpl  implements DiscountFactorRepository, 
             GetDiscountFactorsCommand getDiscountFactorsCommand = new GetDiscountFactorsCommand(ccy);
 
             // Execute the command, get the result and populate the discount factor holder.
-            Object cmd = commandExecutor.execute(ProductType.FX, getDiscountFactorsCommand);
             // An exception from execute propagates, and nothing is cached for that currency.
-            getDiscountFactorsCommand = (GetDiscountFactorsCommand) cmd;
+            getDiscountFactorsCommand = (GetDiscountFactorsCommand) commandExecutor.execute(ProductType.FX, getDiscountFactorsCommand);
             discountFactors = new DiscountFactors(
                         getDiscountFactorsCommand.getQuoteSet(),
                         getDiscountFactorsCommand.getAmountDecimals());

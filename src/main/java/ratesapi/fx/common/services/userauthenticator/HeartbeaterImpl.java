@@ -16,6 +16,7 @@ import org.apache.avalon.framework.configuration.Configurable;
 import org.apache.avalon.framework.configuration.Configuration;
 import org.apache.avalon.framework.configuration.ConfigurationException;
 
+import ratesapi.fx.FxApi;
 import ratesapi.fx.common.services.clientnotifier.ClientNotifier;
 
 /**
@@ -164,7 +165,7 @@ public class HeartbeaterImpl implements Heartbeater, Configurable, Startable, Ru
             // skipped send leaves the count unchanged.
             if (sendHeartbeat() && numberOfFailures > 0) {
                 // Connection restored
-                notify(0, 0);
+                notify(FxApi.CONNECTED, FxApi.CONNECTED);
                 numberOfFailures = 0;
             }
             lastDelayInMillis = (int) (System.currentTimeMillis() - sendStartTime);
@@ -176,10 +177,10 @@ public class HeartbeaterImpl implements Heartbeater, Configurable, Startable, Ru
             numberOfFailures++;
             if (numberOfFailures == numberOfFailuresToDisconnect) {
                 // Disconnected
-                notify(1, 1);
+                notify(FxApi.DISCONNECTED, FxApi.DISCONNECTED);
             } else if (numberOfFailures == numberOfFailuresToUnavailable) {
                 // Unavailable
-                notify(2, 2);
+                notify(FxApi.UNAVAILABLE, FxApi.UNAVAILABLE);
             }
             // Marks the failure for the next heartbeat command.
             lastDelayInMillis = -1;

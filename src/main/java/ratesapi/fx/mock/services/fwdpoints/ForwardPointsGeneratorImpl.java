@@ -210,16 +210,16 @@ public class ForwardPointsGeneratorImpl
         }
 
         private void fireNewForwardPoints( ForwardPoints fps ) {
-            ForwardPointsListener[] clone = null;
+            ForwardPointsListener[] snapshot = null;
             // The snapshot and lastNotified change under one lock. A listener added concurrently
             // is therefore either in the snapshot or gets these points by replay, exactly once.
             synchronized ( this ) {
-                clone = listeners;
+                snapshot = listeners;
                 lastNotified = fps;
             }
 
-            for ( int i = 0; i < clone.length; i++ ) {
-                clone[ i ].newForwardPoints( fps );
+            for ( int i = 0; i < snapshot.length; i++ ) {
+                snapshot[ i ].newForwardPoints( fps );
             }
         }
 
@@ -235,8 +235,8 @@ public class ForwardPointsGeneratorImpl
             double spreadFactor = 0.95 + random.nextDouble() / 10;
 
             // randomly mark the points as non-tradable or invalid
-            boolean tradable = randomTradability.nextInt() == 0 ? true : false;
-            boolean valid = randomValidity.nextInt() == 0 ? true : false;
+            boolean tradable = randomTradability.nextInt() == 0;
+            boolean valid = randomValidity.nextInt() == 0;
             ForwardPoints fp = new ForwardPoints( currencyPair.getCcyPair(), tradable, valid );
 
             // Compute bid/ask points for each tenor
